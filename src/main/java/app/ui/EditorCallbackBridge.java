@@ -1,0 +1,32 @@
+package app.ui;
+
+import android.view.View;
+
+import com.solsarex.port.NarutoActivity;
+
+/** Receives native-editor callbacks and forwards them to the activity's panels
+ *  and to the native touch setup. */
+public final class EditorCallbackBridge implements StatsListener {
+    public final NarutoActivity activity;
+
+    public EditorCallbackBridge(NarutoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override public void onStatsUpdate(String s0, float v1, boolean b2, boolean b3) {
+        this.activity.updateEditorPanel(s0, v1, b2, b3);
+    }
+
+    @Override public void onVisibilityChanged(boolean visible) {
+        activity.editorPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
+        // shadowPanel may be null, so it is refreshed only when present.
+        if (activity.shadowPanel != null) activity.shadowPanel.refresh();
+    }
+
+    @Override public void onBoundsChanged(int x, int y, int w, int h, int cx, int cy, int flags) {
+        // Passes the seven bounds values straight to native touch setup.
+        try {
+            NarutoActivity.nativeSetTouch(x, y, w, h, cx, cy, flags);
+        } catch (UnsatisfiedLinkError ignored) { /* native library lacks this entry point */ }
+    }
+}

@@ -1,0 +1,185 @@
+package app.ui;
+
+import android.animation.ValueAnimator;
+import android.app.ActivityManager;
+import android.app.ApplicationExitInfo;
+import android.content.Intent;
+import android.util.Log;
+import android.view.animation.LinearInterpolator;
+
+import com.solsarex.port.LauncherActivity;
+import com.solsarex.port.NarutoActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * One runnable type covering several launcher steps, chosen by step; some run off the UI thread
+ * and hand work back to it.
+ */
+public final class StepTask implements Runnable {
+    public final int step;
+    public final LauncherActivity activity;
+    public StepTask(LauncherActivity  activity, int step) {
+        this.step = step;
+        this.activity = activity;
+    }
+
+    @Override public final void run() {
+        LauncherActivity self = activity;
+        switch (step) {
+            case 0:
+                {
+                    // Install bundled driver archives once, tracked by marker files
+                    if (SaveFiles.isQualcommDevice()) {
+                        try {
+                            String[] names = self.getAssets().list("drivers");
+                            if (names != null) {
+                                for (String name : names) {
+                                    if (name.endsWith(".zip")) {
+                                        File marker = new File(SaveFiles.getDriversDir(self), ".bundled-" + name);
+                                        if (!marker.exists()) {
+                                            try {
+                                                InputStream in = self.getAssets().open("drivers/" + name);
+                                                try {
+                                                    SaveFiles.installDriver(self, in);
+                                                    SaveFiles.getDriversDir(self).mkdirs();
+                                                    marker.createNewFile();
+                                                    in.close();
+                                                } catch (Throwable th) {
+                                                    try {
+                                                        in.close();
+                                                    } catch (Throwable th2) {
+                                                        th.addSuppressed(th2);
+                                                    }
+                                                    throw th;
+                                                }
+                                            } catch (Exception e) {
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        } catch (IOException e2) {
+                        }
+                    }
+                    // Step 5 refreshes the driver label on the UI thread after installation.
+                    self.runOnUiThread(new StepTask(self, 5));
+                }
+                break;
+            case 1:
+                {
+                    try {
+                        // Records up to 8 recent exit reasons for this package to exit_reasons.txt
+                        // in external files.
+                        ActivityManager am = (ActivityManager) self.getSystemService(ActivityManager.class);
+                        File dir = self.getExternalFilesDir(null);
+                        if (am != null && dir != null) {
+                            List<ApplicationExitInfo> exits = am.getHistoricalProcessExitReasons(self.getPackageName(), 0, 8);
+                            StringBuilder sb = new StringBuilder();
+                            sb.append("app ").append("1.1.11").append('\n');
+                            java.text.DateFormat fmt = new SimpleDateFormat("dd/MM HH:mm:ss", Locale.US);
+                            boolean tombstoneSaved = false;
+                            Iterator<ApplicationExitInfo> it = exits.iterator();
+                            while (it.hasNext()) {
+                                ApplicationExitInfo e = it.next();
+                                // PSS and RSS are reported in kB, so dividing by 1024 gives whole
+                                // megabytes.
+                                sb.append(fmt.format(new Date(e.getTimestamp()))).append("  ").append(e.getProcessName()).append("  reason=").append(e.getReason()).append("  status=").append(e.getStatus()).append("  importance=").append(e.getImportance()).append("  pss=").append(e.getPss() / 1024).append("MB rss=").append(e.getRss() / 1024).append("MB  ").append(e.getDescription()).append('\n');
+                                // Only the first reason-5 entry with a trace has its trace saved,
+                                // overwriting any earlier tombstone.pb.
+                                if (!tombstoneSaved && e.getReason() == 5) {
+                                    try {
+                                        InputStream is = e.getTraceInputStream();
+                                        if (is != null) {
+                                            try {
+                                                Files.copy(is, new File(dir, "tombstone.pb").toPath(), StandardCopyOption.REPLACE_EXISTING);
+                                                tombstoneSaved = true;
+                                            } catch (Throwable th2) {
+                                                try {
+                                                    is.close();
+                                                } catch (Throwable th3) {
+                                                    th2.addSuppressed(th3);
+                                                }
+                                                throw th2;
+                                            }
+                                        }
+                                        if (is != null) {
+                                            is.close();
+                                        }
+                                    } catch (Exception e2) {
+                                        Log.w("naruto", "tombstone: " + e2);
+                                    }
+                                }
+                            }
+                            // The legend is written first so the numeric reason codes in each line
+                            // can be read.
+                            Files.write(new File(dir, "exit_reasons.txt").toPath(), ("reason: 2 = exit(), 4 = native crash, 5 = ANR, 6 = signaled, 3 = low memory (kernel) / 12 = excessive resource use / 13 = dependency died, 10 = user requested\n" + sb).getBytes(StandardCharsets.UTF_8));
+                        }
+                    } catch (Exception e3) {
+                        Log.w("naruto", "exit reasons: " + e3);
+                    }
+                }
+                break;
+            case 2:
+                {
+                    // Config is written before the animation so the game reads current settings.
+                    self.writeConfig();
+                    self.positionOverlay(self.playButton, 0.5f, 16);
+                    final EmblemView ring = self.ringView;
+                    Runnable onSpin = new StepTask(self, 3);
+                    final StepTask stepTask = new StepTask(self, 4);
+                    // Clears the ring's own animation before the timed 1350 ms linear spin takes
+                    // over.
+                    ring.animating = false;
+                    ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+                    animator.setDuration(1350L);
+                    animator.setInterpolator(new LinearInterpolator());
+                    final Runnable runnable = onSpin;
+                    // Step 3 runs from the progress listener and step 4 when the animation ends.
+                    animator.addUpdateListener(new ProgressAnimatorListener(ring, runnable));
+
+                    animator.addListener(new EndAnimatorListener(ring, stepTask));
+                    animator.start();
+                }
+                break;
+            case 3:
+                    self.positionOverlay(self.ringView, 0.5f, 6);
+                    self.renderView.intensity = 1.0f;
+                break;
+            case 4:
+                {
+                    // Kills any leftover ":game" process so the new launch starts a fresh one.
+                    ActivityManager id = (ActivityManager) self.getSystemService(ActivityManager.class);
+                    if (id != null && id.getRunningAppProcesses() != null) {
+                        for (ActivityManager.RunningAppProcessInfo process : id.getRunningAppProcesses()) {
+                            if (process.processName.endsWith(":game")) {
+                                android.os.Process.killProcess(process.pid);
+                            }
+                        }
+                    }
+                    Intent intent = new Intent(self, NarutoActivity.class);
+                    intent.putExtra("gameDirectory", self.prefs.getString("gameDirectory", null));
+                    intent.putExtra("module", LauncherActivity.MODULE_NAMES[1]);
+                    self.startActivity(intent);
+                    self.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    // Re-enables the button disabled by the play click.
+                    self.playButton.setEnabled(true);
+                }
+                break;
+            default:
+                self.refreshGpuDriverLabel();
+            break;
+        }
+    }
+}
