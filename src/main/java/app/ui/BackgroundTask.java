@@ -45,13 +45,13 @@ public final class BackgroundTask implements Runnable {
                 String gameDirectory = activity.prefs.getString("gameDirectory", null);
                 if (gameDirectory != null) {
                     // If gameDirectory is unset, dlcDirectory stays null and is still passed to
-                    // collectSaveFiles.
+                    // findPackages.
                     dlcDirectory = new File(gameDirectory, "Content/0000000000000000/4E4D0868/00000002");
                 }
                 ItemInfo counters = new ItemInfo();
                 counters.label = "";
                 ArrayList<File> files = new ArrayList<>();
-                SaveFiles.collectSaveFiles(dlcDirectory, 0, files);
+                SaveFiles.findPackages(dlcDirectory, 0, files);
                 if (files.isEmpty()) {
                     counters.label = "No DLC packages were found in this folder. Choose the mod's \"DLC Storm Revolution (Obrigatório)\" folder.";
                 } else {

@@ -48,7 +48,7 @@ public final class DeferredAction implements Runnable {
         final DriverEntry picked = (DriverEntry) addon;
         // A null entry skips the driver change, but the message is still shown.
         if (picked != null) {
-          me.setGpuDriver(picked.path);
+          me.setGpuDriver(picked.fileName);
         }
         me.createDialogBuilder().setMessage((String) dlc$name).setPositiveButton("OK", null).show();
         break;

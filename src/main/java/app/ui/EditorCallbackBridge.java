@@ -20,7 +20,7 @@ public final class EditorCallbackBridge implements StatsListener {
     @Override public void onVisibilityChanged(boolean visible) {
         activity.editorPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
         // shadowPanel may be null, so it is refreshed only when present.
-        if (activity.shadowPanel != null) activity.shadowPanel.refresh();
+        if (activity.shadowPanel != null) activity.shadowPanel.refreshAlpha();
     }
 
     @Override public void onBoundsChanged(int x, int y, int w, int h, int cx, int cy, int flags) {

@@ -70,7 +70,7 @@ public final class GpuDriverClickListener implements DialogInterface.OnClickList
         DriverEntry entry = list.get(which);
         String fileName = entry.fileName;
         if (fileName != null && !fileName.isEmpty()) {
-            FileUtil.delete(new File(FileUtil.driverDir(activity), fileName));
+            SaveFiles.deleteTree(new File(SaveFiles.getDriversDir(activity), fileName));
         }
         // The selection is compared against the stored "gpu_driver" preference; clearing it keeps
         // it from naming a deleted file.

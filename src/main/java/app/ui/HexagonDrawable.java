@@ -135,7 +135,7 @@ public final class HexagonDrawable extends Drawable {
         float markerRight = left + (right - left) * 0.7f;
         markerPath.reset();
         for (int i = 0; i < 3; i++) {
-            float cx = Geometry.offsetAt(i, density, 7f, markerRight);
+            float cx = MathUtils.multiplyAdd(i, density, 7f, markerRight);
             markerPath.moveTo(cx, bottom - cut);
             markerPath.lineTo(cx + 3.2f * density, bottom - cut);
             markerPath.lineTo(cx + 1.2f * density, bottom - cut - h * 0.2f);

@@ -313,10 +313,10 @@ public abstract class SaveFiles {
         if (StfsPackage.isValidPackage(data)) {
             StfsPackage pkg = new StfsPackage(data);
             // 1313671272 is the title id of Naruto Storm
-            if (pkg.titleId != 1313671272L) {
+            if (pkg.blockCount != 1313671272L) {
                 result.warning = String.format(Locale.ROOT,
                         "Warning: this package belongs to title %08X, not Naruto Storm (%08X).",
-                        pkg.titleId, 1313671272L);
+                        pkg.blockCount, 1313671272L);
             }
             for (FileEntry entry : pkg.listEntries()) {
                 files.add(new NamedData(entry.name, pkg.readFile(entry)));

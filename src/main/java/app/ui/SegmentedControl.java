@@ -66,11 +66,11 @@ public final class SegmentedControl extends View {
         selectionStrokePaint.setStyle(Paint.Style.STROKE);
         selectionStrokePaint.setStrokeJoin(Paint.Join.ROUND);
         selectionStrokePaint.setStrokeWidth(density * 5);
-        selectionStrokePaint.setColor(Palette.withAlpha(Palette.peach, .27f));
+        selectionStrokePaint.setColor(Theme.withAlpha(Theme.peach, .27f));
         selectionOutlinePaint.setStyle(Paint.Style.STROKE);
         selectionOutlinePaint.setStrokeJoin(Paint.Join.MITER);
         selectionOutlinePaint.setStrokeWidth(Math.max(1f, density * 1.2f));
-        selectionOutlinePaint.setColor(Palette.sand);
+        selectionOutlinePaint.setColor(Theme.sand);
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setTypeface(Typeface.create("sans-serif-condensed", Typeface.BOLD));
         labelPaint.setLetterSpacing(.05f);
@@ -115,11 +115,11 @@ public final class SegmentedControl extends View {
             // Label tint reaches full strength under the highlight and fades to 0 one slot away.
             // Example: position 0.25 gives k = 0.75 for slot 0 and 0.25 for slot 1.
             float k = Math.max(0, 1f - Math.abs(position - i));
-            labelPaint.setColor(Palette.lerpColor(0xFFCDBFA5, Palette.lineDark, k));
+            labelPaint.setColor(Theme.lerpColor(0xFFCDBFA5, Theme.lineDark, k));
             if (hints != null) {
                 // When hintColors is set, it needs at least labels.length entries.
                 int hintColor = hintColors != null ? hintColors[i] : 0xFF8F8370;
-                hintPaint.setColor(Palette.lerpColor(hintColor, Palette.lerpColor(Palette.lineDark, 0xFFCDBFA5, .35f), k));
+                hintPaint.setColor(Theme.lerpColor(hintColor, Theme.lerpColor(Theme.lineDark, 0xFFCDBFA5, .35f), k));
                 c.drawText(labels[i], cx, h * .47f, labelPaint);
                 c.drawText(hints[i], cx, h * .83f, hintPaint);
             } else {
@@ -167,7 +167,7 @@ public final class SegmentedControl extends View {
         backgroundPath.lineTo(0, h);
         backgroundPath.close();
         fillPaint.setShader(new LinearGradient(0, 0, 0, h, new int[] { 0xFF221C2C, 0xFF120F18 }, null, Shader.TileMode.CLAMP));
-        selectionFillPaint.setShader(new LinearGradient(0, 0, 0, h, new int[] { Palette.coral, Palette.gold, Palette.rose }, new float[] { 0, .55f, 1 }, Shader.TileMode.CLAMP));
+        selectionFillPaint.setShader(new LinearGradient(0, 0, 0, h, new int[] { Theme.coral, Theme.gold, Theme.rose }, new float[] { 0, .55f, 1 }, Shader.TileMode.CLAMP));
         selectionGlowPaint.setShader(new LinearGradient(0, 0, 0, h * .5f, new int[] { 0x40FFFFFF, 0x00FFFFFF }, null, Shader.TileMode.CLAMP));
     }
 

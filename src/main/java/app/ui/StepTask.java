@@ -155,7 +155,7 @@ public final class StepTask implements Runnable {
                 break;
             case 3:
                     self.positionOverlay(self.ringView, 0.5f, 6);
-                    self.renderView.intensity = 1.0f;
+                    self.renderView.pulse = 1.0f;
                 break;
             case 4:
                 {

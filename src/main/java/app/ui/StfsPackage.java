@@ -25,7 +25,7 @@ public final class StfsPackage {
   public final int levelStride;
   public final int[] levelOffsets;
   public final String displayName;
-  public final ArrayList entries = new ArrayList();
+  public final ArrayList<FileEntry> entries = new ArrayList<>();
 
   public static boolean isValidPackage(byte[] data) {
     if (data.length < SIZE_OF_BLOCK) return false;
@@ -89,8 +89,8 @@ public final class StfsPackage {
     }
   }
 
-  public final ArrayList listEntries() {
-    final ArrayList result = new ArrayList();
+  public final ArrayList<FileEntry> listEntries() {
+    final ArrayList<FileEntry> result = new ArrayList<>();
     for (int i = 0; i < entries.size(); i++) {
       final FileEntry entry = (FileEntry)entries.get(i);
       if (entry.isDirectory) continue;

@@ -12,7 +12,7 @@ public final class SurfaceFrameRateCallback implements SurfaceHolder.Callback {
     public final NarutoActivity activity;
     public SurfaceFrameRateCallback(NarutoActivity activity) { this.activity = activity; }
 
-    @Override public void surfaceCreated(SurfaceHolder h) { }
+    @Override public void surfaceCreated(SurfaceHolder h) { activity.startEngine(h.getSurface()); }
     @Override public void surfaceChanged(SurfaceHolder h, int f, int w, int ht) {
         try {
             // On API 31 and above the call goes through FrameRateUtil; older versions use the

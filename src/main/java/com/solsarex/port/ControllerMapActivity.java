@@ -501,7 +501,7 @@ public class ControllerMapActivity extends Activity {
 
         // effects layer on top of the content
         accentView = new AccentView(this);
-        accentView.setAccent(Theme.palettes[skin].accent);
+        accentView.setAccent(Theme.palettes[skin].highlightColor);
         rootFrame.addView(accentView, new FrameLayout.LayoutParams(-1, -1));
 
         setContentView(rootFrame);
