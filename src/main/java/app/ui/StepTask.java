@@ -124,7 +124,7 @@ public final class StepTask implements Runnable {
                             }
                             // The legend is written first so the numeric reason codes in each line
                             // can be read.
-                            Files.write(new File(dir, "exit_reasons.txt").toPath(), ("reason: 2 = exit(), 4 = native crash, 5 = ANR, 6 = signaled, 3 = low memory (kernel) / 12 = excessive resource use / 13 = dependency died, 10 = user requested\n" + sb).getBytes(StandardCharsets.UTF_8));
+                            Files.write(new File(dir, "exit_reasons.txt").toPath(), ("reason: 1 = exit(), 5 = native crash, 6 = ANR, 2 = signaled, 3 = low memory (kernel) / 9 = excessive resource use / 12 = dependency died, 10 = user requested\n" + sb).getBytes(StandardCharsets.UTF_8));
                         }
                     } catch (Exception e3) {
                         Log.w("naruto", "exit reasons: " + e3);

@@ -534,7 +534,7 @@ public class LauncherActivity extends Activity {
                 try {
                     ImportResult result = SaveFiles.importSaveFromUri(this, uri);
                     message = "Save imported: " + result.summary + (result.warning.isEmpty() ? "" : "\n\n" + result.warning);
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     message = "Could not import the save: " + e.getMessage();
                 }
                 runOnUiThread(new BackgroundTask(this, message, 0));

@@ -104,9 +104,10 @@ public class NarutoActivity extends Activity {
         statsView.setY(preferences.getFloat("stats_y", dp(8)));
         boolean showStats = preferences.getBoolean("menu_stats", true);
         try { nativeSetShowStats(showStats); } catch (UnsatisfiedLinkError ignored) {}
-        // "--" everywhere until the engine reports, so the panel is there from the start.
+        // "--" everywhere until the engine reports, so the panel is there from the start. The poller
+        // runs either way: "Show FPS" can turn the stats on later, and the engine then reports them.
         statsView.setValues(showStats ? new float[] {-1f, -1f, 0f, -1f, 0f} : null);
-        if (showStats) statsHandler.post(new StatsPoller(this, 1));
+        statsHandler.post(new StatsPoller(this, 1));
 
         buildPreparePanel();
         buildEditorPanel();

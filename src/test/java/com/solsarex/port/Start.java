@@ -47,10 +47,8 @@ public class Start {
     }
 
     static void show(String name, Activity activity) throws Exception {
+        TestSupport.layout(activity);
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1600, 720);
         Bitmap bitmap = Bitmap.createBitmap(1600, 720, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File out = new File("target/screens/" + name + ".png");
