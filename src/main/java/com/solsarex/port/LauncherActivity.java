@@ -221,39 +221,29 @@ public class LauncherActivity extends Activity {
         // --- right: the settings ---
         LinearLayout options = new LinearLayout(this);
         options.setOrientation(LinearLayout.VERTICAL);
-        SegmentedControl game = segments("GAME", new String[] {"STORM CONNECTIONS", "STORM 4 MOD"}, "menu_game_v2");
+        SegmentedControl game = segments(options, "GAME", new String[] {"STORM CONNECTIONS", "STORM 4 MOD"}, "menu_game_v2");
         game.setListener(this::selectGame);
-        options.addView((View) game.getParent());
         SegmentedControl c;
-        c = segments("RESOLUTION", RESOLUTION_LABELS, "menu_resolution_v4");
+        c = segments(options, "RESOLUTION", RESOLUTION_LABELS, "menu_resolution_v4");
         c.setListener(new OptionSelectListener(this, c, (LinearLayout) c.getParent(), 0));
-        options.addView((View) c.getParent());
-        c = segments("SHARPNESS", new String[] {"OFF", "LOW", "MEDIUM", "HIGH"}, "menu_sharpness");
+        c = segments(options, "SHARPNESS", new String[] {"OFF", "LOW", "MEDIUM", "HIGH"}, "menu_sharpness");
         c.setListener(new OptionSelectListener(this, c, (LinearLayout) c.getParent(), 1));
-        options.addView((View) c.getParent());
-        c = segments("FRAME GEN", new String[] {"OFF", "2X", "3X", "4X"}, "menu_framegen");
+        c = segments(options, "FRAME GEN", new String[] {"OFF", "2X", "3X", "4X"}, "menu_framegen");
         c.setListener(new OptionSelectListener(this, c, (LinearLayout) c.getParent(), 2));
-        options.addView((View) c.getParent());
-        c = segments("FRAME GEN MODE", new String[] {"QUALITY", "PERFORMANCE"}, "menu_framegen_mode");
+        c = segments(options, "FRAME GEN MODE", new String[] {"QUALITY", "PERFORMANCE"}, "menu_framegen_mode");
         c.setListener(new OptionSelectListener(this, c, (LinearLayout) c.getParent(), 3));
-        options.addView((View) c.getParent());
-        c = segments("REFRESH", new String[] {"AUTO", "60 HZ", "90 HZ", "120 HZ"}, "menu_screen_hz");
+        c = segments(options, "REFRESH", new String[] {"AUTO", "60 HZ", "90 HZ", "120 HZ"}, "menu_screen_hz");
         c.setListener(new OptionSelectListener(this, c, (LinearLayout) c.getParent(), 4));
-        options.addView((View) c.getParent());
         String[] fps = new String[FPS_OPTIONS_SHORT.length];
         for (int i = 0; i < fps.length; i++) fps[i] = FPS_OPTIONS_SHORT[i] + " FPS";
-        c = segments("FPS LIMIT", fps, "menu_fps");
+        c = segments(options, "FPS LIMIT", fps, "menu_fps");
         c.setListener(new OptionSelectListener(this, c, (LinearLayout) c.getParent(), 5));
-        options.addView((View) c.getParent());
-        c = segments("SCREEN", new String[] {"16:9", "STRETCH"}, "menu_screen_v3");
+        c = segments(options, "SCREEN", new String[] {"16:9", "STRETCH"}, "menu_screen_v3");
         c.setListener(new OptionSelectListener(this, c, (LinearLayout) c.getParent(), 6));
-        options.addView((View) c.getParent());
-        c = segments("ANTIALIASING", new String[] {"OFF", "FXAA", "FXAA EXTREME"}, "menu_antialiasing");
+        c = segments(options, "ANTIALIASING", new String[] {"OFF", "FXAA", "FXAA EXTREME"}, "menu_antialiasing");
         c.setListener(new ValueSelectListener(this, c, new int[] {11, 3, 17}, (LinearLayout) c.getParent(), 0));
-        options.addView((View) c.getParent());
-        c = segments("UPSCALING", new String[] {"BILINEAR", "FSR"}, "menu_upscaling");
+        c = segments(options, "UPSCALING", new String[] {"BILINEAR", "FSR"}, "menu_upscaling");
         c.setListener(new ValueSelectListener(this, c, new int[] {12, 4}, (LinearLayout) c.getParent(), 1));
-        options.addView((View) c.getParent());
         options.addView(toggle("PT-BR", "menu_ptbr", 0));
         options.addView(toggle("FPS PANEL", "menu_stats", 1));
         options.addView(toggle("PERFORMANCE MODE", "menu_performance", 3));
@@ -329,10 +319,11 @@ public class LauncherActivity extends Activity {
         return row;
     }
 
-    public final SegmentedControl segments(String title, String[] labels, String key) {
+    /** A segmented row added to options, on the setting's saved value; the caller sets its listener. */
+    public final SegmentedControl segments(LinearLayout options, String title, String[] labels, String key) {
         SegmentedControl control = new SegmentedControl(this, labels, null, (Integer) setting(key));
         control.setCompact(true);
-        row(title, control, 0, 1);
+        options.addView(row(title, control, 0, 1));
         return control;
     }
 
