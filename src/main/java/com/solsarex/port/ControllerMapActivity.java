@@ -229,9 +229,11 @@ public class ControllerMapActivity extends Activity {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        // Any key with a gamepad or joystick source bit counts, so d-pad keys from a keyboard fall
-        // through to the default handling.
-        boolean gamepad = (event.getSource() & (InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)) != 0;
+        // Only a source holding all of SOURCE_GAMEPAD's or SOURCE_JOYSTICK's bits counts (a keyboard shares
+        // the button class bit), so d-pad keys from a keyboard fall through to the default handling.
+        int source = event.getSource();
+        boolean gamepad = (source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
+            || (source & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK;
         String idName = null;
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BUTTON_A: idName = "south"; break;

@@ -162,6 +162,8 @@ public class NarutoActivity extends Activity {
         editorPanel.setOrientation(LinearLayout.VERTICAL);
         editorPanel.setPadding(dp(12), dp(8), dp(12), dp(8));
         editorPanel.setBackgroundColor(0xE61D1826);
+        // The panel takes its own taps, so they never reach the buttons layer below and drop the pick.
+        editorPanel.setClickable(true);
         editorName = label("Tap a button to edit it");
         editorPanel.addView(editorName);
         scaleBar = seekRow("Size", 0);
@@ -224,8 +226,8 @@ public class NarutoActivity extends Activity {
     public final void updateEditorPanel(String name, float scale, boolean picked, boolean changed) {
         editorName.setText(picked ? name : "Tap a button to edit it");
         scaleBar.setProgress(Math.round((scale - 0.5f) * 100));
+        // Size is for the picked button only; opacity applies to every button, so it stays enabled.
         scaleBar.setEnabled(picked);
-        opacityBar.setEnabled(picked);
         resetButton.setEnabled(changed);
         resetButton.setAlpha(changed ? 1f : 0.4f);
     }
@@ -256,6 +258,7 @@ public class NarutoActivity extends Activity {
 
     // -/+ beside a bar: one step (the button's tag), applied as the user's own move would be.
     public static void adjustSeekBar(NarutoActivity activity, SeekBar bar, View button) {
+        if (!bar.isEnabled()) return;
         bar.setProgress(bar.getProgress() + (Integer) button.getTag());
         new ScaleOpacitySeekListener(activity, bar == activity.scaleBar ? 0 : 1).onProgressChanged(bar, bar.getProgress(), true);
     }

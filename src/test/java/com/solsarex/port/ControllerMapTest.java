@@ -57,6 +57,15 @@ public class ControllerMapTest {
         assertEquals("south", activity.prefs.getString("pad_b", null));
         assertNull(activity.pendingAction);
         assertEquals("\u25c0 B / \u25cb", ((TextView) activity.hintViews.get("a")).getText().toString());
+
+        // A keyboard's arrow key binds nothing and goes on to the default handling.
+        clickTile(activity, "a");
+        long now = SystemClock.uptimeMillis();
+        KeyEvent arrow = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+        arrow.setSource(InputDevice.SOURCE_KEYBOARD);
+        activity.dispatchKeyEvent(arrow);
+        assertEquals("east", activity.prefs.getString("pad_a", null));
+        assertEquals("a", activity.pendingAction);
     }
 
     // J13: on CONTROLLER 2 the bindings go to the pad2_ keys and controller 1's stay as they were.

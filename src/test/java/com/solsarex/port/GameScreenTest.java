@@ -78,7 +78,17 @@ public class GameScreenTest {
         pick(activity, 1);
         assertEquals(View.VISIBLE, activity.editorPanel.getVisibility());
         TouchControlsView controls = activity.controls;
+        // With nothing picked, Size's "+" moves nothing, and Opacity's "−" still lowers the opacity.
+        ((ViewGroup) activity.scaleBar.getParent()).getChildAt(3).performClick();
+        assertEquals(50, activity.scaleBar.getProgress());
+        float opacity = controls.opacity;
+        ((ViewGroup) activity.opacityBar.getParent()).getChildAt(1).performClick();
+        assertEquals(opacity - 0.05f, controls.opacity, 1e-4f);
         TestSupport.tap(activity.root, controls.layout[0] * controls.getWidth(), controls.layout[1] * controls.getHeight());
+        assertEquals("A", activity.editorName.getText().toString());
+        // A tap on the panel's own title line keeps the pick.
+        TestSupport.layout(activity);
+        TestSupport.tap(activity.root, activity.editorPanel.getX() + activity.editorName.getX() + 4, activity.editorPanel.getY() + activity.editorName.getY() + 4);
         assertEquals("A", activity.editorName.getText().toString());
         ((ViewGroup) activity.scaleBar.getParent()).getChildAt(3).performClick();
         assertEquals(1.05f, controls.layout[2], 1e-4f);
