@@ -74,7 +74,7 @@ public final class GpuDriverClickListener implements DialogInterface.OnClickList
         }
         // The selection is compared against the stored "gpu_driver" preference; clearing it keeps
         // it from naming a deleted file.
-        if (fileName.equals(activity.prefs.getString("gpu_driver", ""))) {
+        if (activity.prefs.getString("gpu_driver", "").equals(fileName)) {
             activity.setGpuDriver("");      // the removed driver was the selected one
         }
         // Refreshed after any reset so the label shows the current selection.

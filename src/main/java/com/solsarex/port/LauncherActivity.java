@@ -157,7 +157,7 @@ public class LauncherActivity extends Activity {
         handler.postDelayed(ticker, 6500);
         new Thread(new StepTask(this, 0)).start();
         new Thread(new StepTask(this, 1)).start();
-        new Thread(new ActionRunnable(4, new UpdateManager(this, RELEASES_REPO))).start();
+        new Thread(new ActionRunnable(4, new UpdateManager(this, "1.1.11"))).start();
     }
 
     @Override public void onDestroy() {

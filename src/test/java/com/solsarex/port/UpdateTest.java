@@ -143,7 +143,7 @@ public class UpdateTest {
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1.2.0", activity.prefs.getString("update_skip_version", ""));
-        new ActionRunnable(4, new UpdateManager(activity, LauncherActivity.RELEASES_REPO)).run();
+        new ActionRunnable(4, new UpdateManager(activity, "1.1.11")).run();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -159,7 +159,7 @@ public class UpdateTest {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         for (int i = 0; i < cases.length; i++) {
             serve(Integer.parseInt(cases[i][0]), cases[i][1]);
-            new ActionRunnable(4, new UpdateManager(activity, LauncherActivity.RELEASES_REPO)).run();
+            new ActionRunnable(4, new UpdateManager(activity, "1.1.11")).run();
             shadowOf(Looper.getMainLooper()).idle();
             assertNull("case " + i, ShadowAlertDialog.getLatestAlertDialog());
         }
