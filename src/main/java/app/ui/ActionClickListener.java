@@ -35,32 +35,32 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 {
-                    on_playButton_clicked(activity);
+                    onPlayButtonClicked(activity);
                 }
             break;
             case 1:
             {
-                on_createButton_clicked(activity);
+                onCreateButtonClicked(activity);
             }
             break;
             case 2:
             {
-                on_licenceButton_clicked(activity);
+                onLicenceButtonClicked(activity);
             }
             break;
             case 3:
             {
-                on_shareButton_clicked(activity);
+                onShareButtonClicked(activity);
             }
             break;
             case 4:
             {
-                on_youtubeButton_clicked(activity);
+                onYoutubeButtonClicked(activity);
             }
             break;
             default:
             {
-                on_telegramButton_clicked(activity);
+                onTelegramButtonClicked(activity);
             }
             break;
         }
@@ -71,7 +71,7 @@ public final class ActionClickListener implements View.OnClickListener {
      * Play requires all-files storage access and a game folder that classifyGameFolder rates as 1;
      * otherwise the storage request flow runs instead.
      */
-    private static void on_playButton_clicked(LauncherActivity self) {
+    private static void onPlayButtonClicked(LauncherActivity self) {
         if (!Environment.isExternalStorageManager() || LauncherActivity.classifyGameFolder(self.prefs.getString("gameDirectory", null)) != 1) {
             self.requestStorageAccess();
             return;
@@ -88,14 +88,14 @@ public final class ActionClickListener implements View.OnClickListener {
         self.ensureDlcThenRun(new StepTask(self, 2));
     }
 
-    private static void on_createButton_clicked(LauncherActivity activity) {
+    private static void onCreateButtonClicked(LauncherActivity activity) {
         activity.requestStorageAccess();
     }
 
     /**
      * Reads the bundled licenses asset fully and shows it in a scrolling monospace dialog.
      */
-    private static void on_licenceButton_clicked(LauncherActivity self) {
+    private static void onLicenceButtonClicked(LauncherActivity self) {
         String licenses;
         try {
             InputStream in = self.getAssets().open("licenses.txt");
@@ -138,11 +138,11 @@ public final class ActionClickListener implements View.OnClickListener {
         self.createDialogBuilder().setTitle("Open-source licenses").setView(scroll).setPositiveButton("Close", null).show();
     }
 
-    private static void on_shareButton_clicked(LauncherActivity activity) {
+    private static void onShareButtonClicked(LauncherActivity activity) {
         activity.shareLog(false);
     }
 
-    private static void on_youtubeButton_clicked(LauncherActivity activity) {
+    private static void onYoutubeButtonClicked(LauncherActivity activity) {
         try {
             Uri uri = Uri.parse("https://www.youtube.com/@ExampleChannel");
             activity.startActivity(new Intent("android.intent.action.VIEW", uri));
@@ -151,7 +151,7 @@ public final class ActionClickListener implements View.OnClickListener {
         }
     }
 
-    private static void on_telegramButton_clicked(LauncherActivity activity) {
+    private static void onTelegramButtonClicked(LauncherActivity activity) {
         try {
             Uri uri = Uri.parse("https://t.me/ExampleGroup");
             activity.startActivity(new Intent("android.intent.action.VIEW", uri));

@@ -62,7 +62,7 @@ public final class ActionRunnable implements Runnable {
             case 3 -> ((StatsOverlay) target).keepInBounds();
             default -> { UpdateManager self = (UpdateManager) target; LauncherActivity a = self.activity; try {
                     // Looks for the newest release with an arm64 APK and offers it on the UI thread.
-                    HttpURLConnection c = UpdateManager.openConnection2("https://api.github.com/repos/" + LauncherActivity.RELEASES_REPO + "/releases?per_page=10");
+                    HttpURLConnection c = UpdateManager.openConnection("https://api.github.com/repos/" + LauncherActivity.RELEASES_REPO + "/releases?per_page=10");
                     // Any status other than 200 ends the check silently, without a prompt.
                     if (c.getResponseCode() != 200) return;
                     String body;

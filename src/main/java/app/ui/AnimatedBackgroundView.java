@@ -17,16 +17,16 @@ import java.util.Random;
 public final class AnimatedBackgroundView extends ParticleView {
 
     public final Paint bgPaint = new Paint();
-    public final Paint glowPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint haloPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint rayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint shardPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint shineShade = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint sparkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public final Random random2 = new Random(11);
+    public final Random sceneRandom = new Random(11);
 
     public float phase;             // tempo acumulado, em segundos
     public float pulse;             // aceleração extra (decai 1.2/s)
-    public long lastFrameNanos2;
+    public long lastDrawNanos;
 
     private static final int RAY_COUNT = 60;
     public final float[] rayAngles = new float[RAY_COUNT];
@@ -54,11 +54,11 @@ public final class AnimatedBackgroundView extends ParticleView {
     public final void resetRay(int i, boolean seedInWorld) {
         // reach follows the current size, so it is 0 before the first layout.
         float reach = 0.75f * Math.max(getWidth(), getHeight());
-        float angle = random2.nextFloat() * 6.2832f;
+        float angle = sceneRandom.nextFloat() * 6.2832f;
         rayAngles[i] = angle;
-        float length = (seedInWorld ? random2.nextFloat() : 0.85f + random2.nextFloat() * 0.15f) * reach;
+        float length = (seedInWorld ? sceneRandom.nextFloat() : 0.85f + sceneRandom.nextFloat() * 0.15f) * reach;
         rayLengths[i] = length;
-        raySizes[i] = (1.0f + random2.nextFloat() * 2.2f) * getResources().getDisplayMetrics().density;
+        raySizes[i] = (1.0f + sceneRandom.nextFloat() * 2.2f) * getResources().getDisplayMetrics().density;
     }
 
     @Override
@@ -66,12 +66,12 @@ public final class AnimatedBackgroundView extends ParticleView {
         // Passo de tempo limitado a 50 ms.
         float dt = 0f;
         long now = System.nanoTime();
-        if (lastFrameNanos2 != 0) {
+        if (lastDrawNanos != 0) {
             // The first frame uses dt 0. The 50 ms cap stops particles from jumping after a stall
             // or pause.
-            dt = Math.min((now - lastFrameNanos2) / 1_000_000_000f, 0.05f);
+            dt = Math.min((now - lastDrawNanos) / 1_000_000_000f, 0.05f);
         }
-        lastFrameNanos2 = now;
+        lastDrawNanos = now;
         phase += dt;
         // The pulse decays linearly; for example, a pulse of 0.6 is gone after 0.5 s.
         pulse = Math.max(0f, pulse - 1.2f * dt);
@@ -84,8 +84,8 @@ public final class AnimatedBackgroundView extends ParticleView {
         float coreSpread = Math.max(w, h) * 0.55f;
 
         // Halo ao redor do centro da espiral.
-        glowPaint2.setShader(new RadialGradient(coreX, coreY, coreSpread * 0.60f, new int[]{0x66C23BFF, 0x22501070, 0x00000000}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP));
-        canvas.drawCircle(coreX, coreY, coreSpread * 0.60f, glowPaint2);
+        haloPaint.setShader(new RadialGradient(coreX, coreY, coreSpread * 0.60f, new int[]{0x66C23BFF, 0x22501070, 0x00000000}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP));
+        canvas.drawCircle(coreX, coreY, coreSpread * 0.60f, haloPaint);
 
         // Quatro braços de espiral, afinando e esmaecendo para fora; o pulso acelera a rotação.
         for (int i = 0; i < 4; i++) {
@@ -110,8 +110,8 @@ public final class AnimatedBackgroundView extends ParticleView {
         // Brilho laranja que pulsa em tamanho e opacidade.
         float breath = 0.5f + 0.5f * (float) Math.sin(phase * 1.3);
         float glowSize = Math.max(w, h) * (0.40f + 0.05f * breath);
-        glowPaint2.setShader(new RadialGradient(w * glowCenterX, h * glowCenterY, glowSize, new int[]{(((int) (60f + 45f * breath)) << 24) | 0xFF7A1E, 0x00000000}, null, Shader.TileMode.CLAMP));
-        canvas.drawCircle(w * glowCenterX, glowCenterY * h, glowSize, glowPaint2);
+        haloPaint.setShader(new RadialGradient(w * glowCenterX, h * glowCenterY, glowSize, new int[]{(((int) (60f + 45f * breath)) << 24) | 0xFF7A1E, 0x00000000}, null, Shader.TileMode.CLAMP));
+        canvas.drawCircle(w * glowCenterX, glowCenterY * h, glowSize, haloPaint);
 
         // Blocos escuros que oscilam na vertical, cada um com uma faixa mais clara no topo.
         for (int i = 0; i < DEBRIS_COUNT; i++) {
@@ -161,11 +161,11 @@ public final class AnimatedBackgroundView extends ParticleView {
         for (int i = 0; i < RAY_COUNT; i++) resetRay(i, true);
         for (int i = 0; i < DEBRIS_COUNT; i++) {
             float size = Math.min(w, h);
-            debrisW[i] = size * (0.05f + random2.nextFloat() * 0.10f);
-            debrisH[i] = debrisW[i] * (0.6f + random2.nextFloat() * 1.6f);
-            debrisX[i] = random2.nextFloat() * w;
-            debrisY[i] = h * (0.15f + random2.nextFloat() * 0.8f);
-            debrisPhase[i] = random2.nextFloat() * 6.28f;
+            debrisW[i] = size * (0.05f + sceneRandom.nextFloat() * 0.10f);
+            debrisH[i] = debrisW[i] * (0.6f + sceneRandom.nextFloat() * 1.6f);
+            debrisX[i] = sceneRandom.nextFloat() * w;
+            debrisY[i] = h * (0.15f + sceneRandom.nextFloat() * 0.8f);
+            debrisPhase[i] = sceneRandom.nextFloat() * 6.28f;
         }
     }
 }

@@ -21,19 +21,19 @@ public final class AnimatedValueListener implements ValueAnimator.AnimatorUpdate
     @Override public final void onAnimationUpdate(ValueAnimator animation) {
         switch (kind) {
             case 0:
-                    LauncherActivity owner = (LauncherActivity) target;
-                    owner.playBackground.progress = (Float) animation.getAnimatedValue();
-                    owner.playBackground.invalidateSelf();
+                    LauncherActivity launcher = (LauncherActivity) target;
+                    launcher.playBackground.progress = (Float) animation.getAnimatedValue();
+                    launcher.playBackground.invalidateSelf();
                 break;
             case 1:
-                    SegmentedControl owner2 = (SegmentedControl) target;
-                    owner2.position = (Float) animation.getAnimatedValue();
-                    owner2.invalidate();
+                    SegmentedControl control = (SegmentedControl) target;
+                    control.position = (Float) animation.getAnimatedValue();
+                    control.invalidate();
                 break;
             default:
-                    ToggleSwitchView owner3 = (ToggleSwitchView) target;
-                    owner3.progress = (Float) animation.getAnimatedValue();
-                    owner3.invalidate();
+                    ToggleSwitchView toggle = (ToggleSwitchView) target;
+                    toggle.progress = (Float) animation.getAnimatedValue();
+                    toggle.invalidate();
                 break;
         }
     }

@@ -62,10 +62,10 @@ public final class BackgroundTask implements Runnable {
                             StfsPackage pack = new StfsPackage(data);
                             // The value must match the id in the folder path. Any other package is
                             // counted as a problem and skipped.
-                            if (pack.blockCount != 0x4E4D0868L) {
-                                counters.height++;
+                            if (pack.titleId != 0x4E4D0868L) {
+                                counters.failed++;
                                 errors.append(String.format(Locale.ROOT, "%s belongs to a different game (%08X).\n",
-                                        file.getName(), pack.blockCount));
+                                        file.getName(), pack.titleId));
                                 continue;
                             }
                             File destination = new File(SaveFiles.getDlcDir(activity), file.getName());
@@ -102,15 +102,14 @@ public final class BackgroundTask implements Runnable {
                                 // mark.
                                 out.write(pack.displayName.getBytes(StandardCharsets.UTF_16LE));
                             }
-                            counters.width++;
+                            counters.installed++;
                         } catch (IOException | RuntimeException error) {
-                            // height counts failed packages and width counts installed ones.
-                            counters.height++;
+                            counters.failed++;
                             errors.append(file.getName()).append(": ").append(error.getMessage()).append('\n');
                         }
                     }
-                    counters.label = counters.width + (counters.width == 1 ? " pacote instalado" : " pacotes instalados")
-                            + (counters.height > 0 ? ", " + counters.height + " com problema:\n" + errors : ".");
+                    counters.label = counters.installed + (counters.installed == 1 ? " pacote instalado" : " pacotes instalados")
+                            + (counters.failed > 0 ? ", " + counters.failed + " com problema:\n" + errors : ".");
                 }
                 // The result is handed back on the UI thread together with the payload Runnable.
                 activity.runOnUiThread(new DeferredAction(activity, counters, (Runnable) payload, 1));

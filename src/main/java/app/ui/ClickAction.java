@@ -19,30 +19,28 @@ public final class ClickAction implements View.OnClickListener {
   public final int kind;
   public final Activity activity;
   public final Object payload;
-  public ClickAction(Activity ctx, Object view, int row) {
-    kind = row;
-    activity = ctx;
-    payload = view;
+  public ClickAction(Activity activity, Object payload, int kind) {
+    this.kind = kind;
+    this.activity = activity;
+    this.payload = payload;
   }
   @Override public final void onClick(View view) {
-    final Activity self = activity;
-    final Object payload = this.payload;
     switch (kind) {
       case 0: {
-        final ControllerMapActivity me = (ControllerMapActivity) self;
-        final String payload2 = (String) payload;
+        final ControllerMapActivity me = (ControllerMapActivity) activity;
+        final String action = (String) payload;
         // Tapping the pending action again clears the selection.
-        me.selectAction(payload2.equals(me.pendingAction) ? null : payload2);
+        me.selectAction(action.equals(me.pendingAction) ? null : action);
         break;
       }
       case 1: {
-        final LauncherActivity me = (LauncherActivity) self;
+        final LauncherActivity me = (LauncherActivity) activity;
         ((AlertDialog) payload).dismiss();
         Toast.makeText(me, "In Telegram, choose Sample's group (sampledev Builds).", Toast.LENGTH_LONG).show();
         me.shareLog(true);
         break;
       }
-      default: NarutoActivity.adjustSeekBar((NarutoActivity) self, (SeekBar) payload, view); break;
+      default: NarutoActivity.adjustSeekBar((NarutoActivity) activity, (SeekBar) payload, view); break;
     }
   }
 }

@@ -24,33 +24,30 @@ public final class DeferredAction implements Runnable {
     this.extra = extra;
   }
   @Override public final void run() {
-    final Object dlc$name = extra;
-    final Object addon = argument;
-    final Activity self = activity;
     switch (kind) {
       case 0: {
-        final ControllerMapActivity me = (ControllerMapActivity) self;
+        final ControllerMapActivity me = (ControllerMapActivity) activity;
         // The pending action's row is skipped here so it keeps its current background.
-        if (!((String[]) addon)[0].equals(me.pendingAction))
-          ((LinearLayout) dlc$name).setBackground(new RoundedTrackDrawable(me.density, false));
+        if (!((String[]) argument)[0].equals(me.pendingAction))
+          ((LinearLayout) extra).setBackground(new RoundedTrackDrawable(me.density, false));
         break;
       }
       case 1: {
-        final ItemInfo entry = (ItemInfo) addon;
-        final LauncherActivity me = (LauncherActivity) self;
+        final ItemInfo entry = (ItemInfo) argument;
+        final LauncherActivity me = (LauncherActivity) activity;
         me.refreshDlcStatus();
         me.showWarning(entry.label);
-        ((Runnable) dlc$name).run();
+        ((Runnable) extra).run();
         break;
       }
       default: {
-        final LauncherActivity me = (LauncherActivity) self;
-        final DriverEntry picked = (DriverEntry) addon;
+        final LauncherActivity me = (LauncherActivity) activity;
+        final DriverEntry picked = (DriverEntry) argument;
         // A null entry skips the driver change, but the message is still shown.
         if (picked != null) {
           me.setGpuDriver(picked.fileName);
         }
-        me.createDialogBuilder().setMessage((String) dlc$name).setPositiveButton("OK", null).show();
+        me.createDialogBuilder().setMessage((String) extra).setPositiveButton("OK", null).show();
         break;
       }
     }

@@ -42,7 +42,7 @@ public final class DownloadWorker implements Runnable {
         String error = null;
         try {
             file.getParentFile().mkdirs();
-            HttpURLConnection c = UpdateManager.openConnection2(url);
+            HttpURLConnection c = UpdateManager.openConnection(url);
             if (c.getResponseCode() != 200) throw new IOException("HTTP " + c.getResponseCode());
             // The release's size is the fallback when the server sends no length.
             long total = c.getContentLengthLong() > 0 ? c.getContentLengthLong() : totalBytes;

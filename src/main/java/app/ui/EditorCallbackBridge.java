@@ -13,8 +13,8 @@ public final class EditorCallbackBridge implements StatsListener {
         this.activity = activity;
     }
 
-    @Override public void onStatsUpdate(String s0, float v1, boolean b2, boolean b3) {
-        this.activity.updateEditorPanel(s0, v1, b2, b3);
+    @Override public void onStatsUpdate(String name, float scale, boolean picked, boolean changed) {
+        this.activity.updateEditorPanel(name, scale, picked, changed);
     }
 
     @Override public void onVisibilityChanged(boolean visible) {

@@ -15,7 +15,7 @@ public final class EmblemMenuClickListener implements PopupMenu.OnMenuItemClickL
     @Override public boolean onMenuItemClick(MenuItem item) {
         final EmblemOverlay self = owner;
         final int id = item.getItemId();
-        final EditorCallbackBridge callbacks = self.clickListener;
+        final EditorCallbackBridge callbacks = self.bridge;
 
         // Item ids are plain integers: 3 and 4 set the aspect mode, 6 toggles stats, 5 hides the
         // emblem, 1 runs the primary callback, and any other id toggles touch-with-controller.

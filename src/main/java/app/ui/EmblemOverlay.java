@@ -22,7 +22,7 @@ public final class EmblemOverlay extends FrameLayout {
      */
     public final PrefsCallback primaryCallback;
     public final PrefsCallback secondaryCallback;
-    public final EditorCallbackBridge clickListener;
+    public final EditorCallbackBridge bridge;
     public final SharedPreferences prefs;
     public final ImageView emblem;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -30,11 +30,11 @@ public final class EmblemOverlay extends FrameLayout {
     public final DelayedTask hideTask = new DelayedTask(this, 1);
 
     public EmblemOverlay(NarutoActivity activity, PrefsCallback primaryCallback,
-                         PrefsCallback secondaryCallback, EditorCallbackBridge clickListener, SharedPreferences prefs) {
+                         PrefsCallback secondaryCallback, EditorCallbackBridge bridge, SharedPreferences prefs) {
         super(activity);
         this.primaryCallback = primaryCallback;
         this.secondaryCallback = secondaryCallback;
-        this.clickListener = clickListener;
+        this.bridge = bridge;
         this.prefs = prefs;
         emblem = new ImageView(activity);
         emblem.setImageResource(R.drawable.shadow_ll);

@@ -60,7 +60,7 @@ public final class EmblemTouchListener implements View.OnTouchListener {
                     Toast.makeText(owner.getContext(), "Shadow restored.", Toast.LENGTH_SHORT).show();
                 } else {
                     PopupMenu menu = new PopupMenu(owner.getContext(), owner.emblem);
-                    boolean stretch = owner.clickListener.activity.preferences.getInt("menu_screen_v3", 0) != 0;
+                    boolean stretch = owner.bridge.activity.preferences.getInt("menu_screen_v3", 0) != 0;
                     // Item ids 1 to 6 are what EmblemMenuClickListener receives; the second add
                     // argument is the id, the fourth is the order.
                     menu.getMenu().add(0, 3, 0, "Screen: 16:9")
@@ -71,7 +71,7 @@ public final class EmblemTouchListener implements View.OnTouchListener {
                             .setChecked(stretch);
                     menu.getMenu().add(0, 6, 2, "Show FPS")
                             .setCheckable(true)
-                            .setChecked(owner.clickListener.activity.preferences.getBoolean("menu_stats", true));
+                            .setChecked(owner.bridge.activity.preferences.getBoolean("menu_stats", true));
                     menu.getMenu().add(0, 1, 2, "Edit buttons");
                     menu.getMenu().add(0, 2, 3, "Touch + controller")
                             .setCheckable(true)

@@ -186,8 +186,7 @@ public final class EmblemView extends View {
             gradientsDirty = false;
         }
 
-        // engage = 1 + 9 * progress * progress, assuming multiplyAdd(a, b, c, d) returns a*b*c + d
-        // as its uses here imply; progress 0 gives 1 and progress 1 gives 10.
+        // engage = 1 + 9 * progress * progress; progress 0 gives 1 and progress 1 gives 10.
         float engage = MathUtils.multiplyAdd(progress, 9f, progress, 1f);
         // Degrees per second scale with engage: at progress 0 the ring turns 9°/s and the inner
         // figure 25°/s, and at progress 1 they turn ten times faster.

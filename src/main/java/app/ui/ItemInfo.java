@@ -1,10 +1,10 @@
 package app.ui;
 
 /**
- * Holds a label and its width and height.
+ * Holds a DLC install's message and its counts of installed and failed packages.
  */
 public final class ItemInfo {
     public String label;
-    public int width;
-    public int height;
+    public int installed;
+    public int failed;
 }

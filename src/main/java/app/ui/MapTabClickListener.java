@@ -7,21 +7,20 @@ import com.solsarex.port.ControllerMapActivity;
 public final class MapTabClickListener implements View.OnClickListener {
   public final ControllerMapActivity activity;
   public final int tabIndex;
-  public MapTabClickListener(ControllerMapActivity ctx, int n) {
-    activity = ctx;
-    tabIndex = n;
+  public MapTabClickListener(ControllerMapActivity activity, int tabIndex) {
+    this.activity = activity;
+    this.tabIndex = tabIndex;
   }
   @Override public final void onClick(View view) {
-    final ControllerMapActivity me = activity;
     // Tapping the tab already shown does nothing.
-    if (me.controllerSlot != tabIndex) {
+    if (activity.controllerSlot != tabIndex) {
       // The selection is cleared first so a pending action does not carry over to the new slot.
-      me.selectAction(null);
-      me.controllerSlot = tabIndex;
-      me.loadBindings();
-      me.refreshLabels();
-      me.updateSlotHighlights();
-      me.accentView.pulse(0x10, view.getX() + view.getWidth() / 2f + me.dp(40), view.getY() + me.dp(80));
+      activity.selectAction(null);
+      activity.controllerSlot = tabIndex;
+      activity.loadBindings();
+      activity.refreshLabels();
+      activity.updateSlotHighlights();
+      activity.accentView.pulse(0x10, view.getX() + view.getWidth() / 2f + activity.dp(40), view.getY() + activity.dp(80));
     }
   }
 }

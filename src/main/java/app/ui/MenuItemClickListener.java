@@ -65,7 +65,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
             case 1:
                 {
                     self.positionOverlay(labelView, 0.5f, 16);
-                    Runnable onDlcReady = new DeferredAction2(0);
+                    Runnable onDlcReady = new DlcFollowUp(0);
                     self.ensureDlcThenRun(onDlcReady);
                 }
                 break;

@@ -49,11 +49,11 @@ public abstract class SaveFiles {
         // survive the restore.
         File[] old = content.listFiles();
         if (old != null) for (File f : old) clearTree(f);
-        File package_ = new File(backup, "package");
+        File packageDir = new File(backup, "package");
         // When save100-original holds only the "none" marker, the save folder is left empty, as it
         // was before the bundled save.
-        if (package_.isDirectory()) {
-            File[] files = package_.listFiles();
+        if (packageDir.isDirectory()) {
+            File[] files = packageDir.listFiles();
             if (files != null) for (File f : files) copyRecursive(f, new File(content, f.getName()));
             File name = new File(backup, "name");
             if (name.isFile()) copyFile(name, new File(content.getParentFile(), content.getName() + ".name"));
@@ -313,10 +313,10 @@ public abstract class SaveFiles {
         if (StfsPackage.isValidPackage(data)) {
             StfsPackage pkg = new StfsPackage(data);
             // 1313671272 is the title id of Naruto Storm
-            if (pkg.blockCount != 1313671272L) {
+            if (pkg.titleId != 1313671272L) {
                 result.warning = String.format(Locale.ROOT,
                         "Warning: this package belongs to title %08X, not Naruto Storm (%08X).",
-                        pkg.blockCount, 1313671272L);
+                        pkg.titleId, 1313671272L);
             }
             for (FileEntry entry : pkg.listEntries()) {
                 files.add(new NamedData(entry.name, pkg.readFile(entry)));

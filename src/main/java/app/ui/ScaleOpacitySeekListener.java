@@ -12,15 +12,15 @@ public final class ScaleOpacitySeekListener implements SeekBar.OnSeekBarChangeLi
 
     public ScaleOpacitySeekListener(NarutoActivity activity, int mode) { this.mode = mode; this.activity = activity; }
 
-    @Override public void onProgressChanged(SeekBar sb, int v1, boolean b2) {
+    @Override public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
         switch (this.mode) {
             case 0:
-        // b2 is the fromUser flag; progress 0 maps to scale 0.5 and 100 to 1.5.
-        if (b2) this.activity.controls.setSelectedScale(0.5f + v1 / 100f);
+        // Progress 0 maps to scale 0.5 and 100 to 1.5.
+        if (fromUser) this.activity.controls.setSelectedScale(0.5f + progress / 100f);
                 return;
             default:
         // Opacity starts at 0.15, so progress 0 never makes the controls fully invisible.
-        if (b2) this.activity.controls.setOpacity(0.15f + v1 / 100f);
+        if (fromUser) this.activity.controls.setOpacity(0.15f + progress / 100f);
                 return;
         }
     }

@@ -1,12 +1,9 @@
 package app.ui;
 
 public interface StatsListener {
-    /**
-     * The parameters follow the layout bounds callback, but there is no oldRight.
-     */
-    void onBoundsChanged(int left, int Top, int right, int Bottom, int oldLeft, int oldTop, int oldBottom);
+    void onBoundsChanged(int x, int y, int w, int h, int cx, int cy, int flags);
 
     default void onVisibilityChanged(boolean visible) {}
 
-    default void onStatsUpdate(String text, float fps, boolean loop, boolean showFps) {}
+    default void onStatsUpdate(String name, float scale, boolean picked, boolean changed) {}
 }

@@ -26,8 +26,8 @@ import java.io.IOException;
 public final class StatsOverlay extends View {
     // [fps, cpu%, cpuMHz, gpu%, gpuMHz, escala, fps efetivo]; escala < 0 mostra "FG error".
     public float[] samples;
-    public float ruspPercent = -1f;
-    public float ruspMb = -1f;
+    public float ramPercent = -1f;
+    public float ramMb = -1f;
     public final ActivityManager activityManager;
     public final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
     public final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -91,15 +91,15 @@ public final class StatsOverlay extends View {
     /** Mantém a View inteira dentro do pai, para o arraste não levá-la para fora da tela. */
     public final void keepInBounds() {
         if (!(getParent() instanceof ViewGroup)) return;
-        ViewGroup itemGroup = (ViewGroup) getParent();
+        ViewGroup parent = (ViewGroup) getParent();
         // A width of 0 means the parent has not been laid out yet. Clamping now would pin the view
         // to 0,0.
-        if (itemGroup.getWidth() == 0) return;
+        if (parent.getWidth() == 0) return;
         // If the view is wider than its parent, max(0, …) wins and the view sticks to the left
         // edge.
-        setX(Math.max(0, Math.min(getX(), itemGroup.getWidth() - getWidth())));
-        setY(Math.max(0, Math.min(getY(), itemGroup.getHeight() - getHeight())));
-        itemGroup.requestTransparentRegion(this);
+        setX(Math.max(0, Math.min(getX(), parent.getWidth() - getWidth())));
+        setY(Math.max(0, Math.min(getY(), parent.getHeight() - getHeight())));
+        parent.requestTransparentRegion(this);
     }
 
     public final RectF rect = new RectF();
@@ -174,9 +174,9 @@ public final class StatsOverlay extends View {
         float centerY = 4f * density + 26f * density + ringRadius;
         drawGauge(canvas, width * 0.18f, centerY, ringRadius, samples[1], formatFrequency("CPU", samples[2]));
         drawGauge(canvas, width * 0.50f, centerY, ringRadius, samples[3], formatFrequency("GPU", samples[4]));
-        String ruspLabel = ruspMb >= 1024 ? String.format("RAM %.1f GB", ruspMb / 1024f)
-                : (ruspMb >= 0 ? String.format("RAM %.0f MB", ruspMb) : "RAM --");
-        drawGauge(canvas, width * 0.82f, centerY, ringRadius, ruspPercent, ruspLabel);
+        String ramLabel = ramMb >= 1024 ? String.format("RAM %.1f GB", ramMb / 1024f)
+                : (ramMb >= 0 ? String.format("RAM %.0f MB", ramMb) : "RAM --");
+        drawGauge(canvas, width * 0.82f, centerY, ringRadius, ramPercent, ramLabel);
     }
 
     public float downRawX;
@@ -248,7 +248,7 @@ public final class StatsOverlay extends View {
                 if (memoryInfo.totalMem > 0) {
                     // For example, 8 GB total with 2 GB available gives 75%. If totalMem is 0, the
                     // previous percentage is kept.
-                    ruspPercent = 100f * (memoryInfo.totalMem - memoryInfo.availMem) / memoryInfo.totalMem;
+                    ramPercent = 100f * (memoryInfo.totalMem - memoryInfo.availMem) / memoryInfo.totalMem;
                 }
             }
             // 2ª coluna de /proc/self/statm = páginas residentes (4 KiB), convertidas para MiB.
@@ -256,10 +256,10 @@ public final class StatsOverlay extends View {
                 String line = reader.readLine();
                 // The page size is taken as 4 KiB. For example, 51200 resident pages gives 200
                 // MiB.
-                ruspMb = Long.parseLong(line.trim().split("\\s+")[1]) * 4096f / 1048576f;
+                ramMb = Long.parseLong(line.trim().split("\\s+")[1]) * 4096f / 1048576f;
             } catch (IOException | RuntimeException ignored) {
                 // -1 makes the gauge label read "RAM --" and hides that gauge's arc.
-                ruspMb = -1f;
+                ramMb = -1f;
             }
         }
         setVisibility(values != null ? View.VISIBLE : View.GONE);

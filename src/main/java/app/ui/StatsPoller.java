@@ -21,7 +21,7 @@ public final class StatsPoller implements Runnable {
         int[] sp;
         // Expects progress in sp[0] and a total in sp[1].
         try { sp = NarutoActivity.nativeShaderPrepare(); }
-        catch (UnsatisfiedLinkError old) { return; }      // native library lacks this entry point
+        catch (UnsatisfiedLinkError ignored) { return; }      // native library lacks this entry point
         // A positive total shows the panel; a percentage such as 30 of 120 reads "(25%)".
         if (sp != null && sp[1] > 0) {
             stats.prepareSeen = true;
@@ -43,7 +43,7 @@ public final class StatsPoller implements Runnable {
         float[] v;
         try {
             v = NarutoActivity.nativeStatsValues();
-        } catch (UnsatisfiedLinkError old) {
+        } catch (UnsatisfiedLinkError ignored) {
             // Returning without re-posting ends the polling for good.
             return;                               // native library lacks this entry point
         }

@@ -160,9 +160,9 @@ public final class StepTask implements Runnable {
             case 4:
                 {
                     // Kills any leftover ":game" process so the new launch starts a fresh one.
-                    ActivityManager id = (ActivityManager) self.getSystemService(ActivityManager.class);
-                    if (id != null && id.getRunningAppProcesses() != null) {
-                        for (ActivityManager.RunningAppProcessInfo process : id.getRunningAppProcesses()) {
+                    ActivityManager am = self.getSystemService(ActivityManager.class);
+                    if (am != null && am.getRunningAppProcesses() != null) {
+                        for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
                             if (process.processName.endsWith(":game")) {
                                 android.os.Process.killProcess(process.pid);
                             }

@@ -21,7 +21,7 @@ public final class StfsPackage {
   public final boolean isLegacy;
   public final boolean isFlagged;
   public final long totalBlocks;
-  public final long blockCount;
+  public final long titleId;
   public final int levelStride;
   public final int[] levelOffsets;
   public final String displayName;
@@ -40,7 +40,7 @@ public final class StfsPackage {
     // Addition binds tighter than &, so this rounds up to a 4 KiB boundary, for example 0xAD0E to
     // 0xB000.
     baseOffset = getUint32(0x340) + 0xFFFL & ~0xFFFL;
-    blockCount = getUint32(0x360);
+    titleId = getUint32(0x360);
     // flags byte: bit 0 = legacy layout, bit 1 = flagged
     final int packageType = data[0x37B];
     isLegacy = (packageType & 1) != 0;
