@@ -31,7 +31,6 @@ public final class ActionClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View view) {
-        LauncherActivity activity = this.activity;
         switch (action) {
             case 0:
                 {

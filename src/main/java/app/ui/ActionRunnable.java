@@ -36,8 +36,8 @@ public final class ActionRunnable implements Runnable {
 
     @Override public void run() {
         switch (kind) {
-            case 0 -> { ControllerMapActivity self = (ControllerMapActivity) target; self.selectAction(null); }
-            case 1 -> { View v = (View) target; v.animate().scaleX(1f).scaleY(1f).setDuration(160).start(); }
+            case 0 -> ((ControllerMapActivity) target).selectAction(null);
+            case 1 -> ((View) target).animate().scaleX(1f).scaleY(1f).setDuration(160).start();
             case 2 -> { EmblemOverlay self = (EmblemOverlay) target; SharedPreferences prefs = self.prefs;
                 // Saved position, or a default near the top center; clamped inside the overlay.
                 float tx = prefs.getFloat("shadow_emblem_x_v2", -1f);

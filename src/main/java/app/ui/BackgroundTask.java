@@ -23,8 +23,6 @@ public final class BackgroundTask implements Runnable {
 
     @Override
     public final void run() {
-        LauncherActivity activity = this.activity;
-        Object payload = this.payload;
 
         switch (mode) {
             case 0 -> {

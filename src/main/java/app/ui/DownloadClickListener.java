@@ -26,33 +26,32 @@ public final class DownloadClickListener implements DialogInterface.OnClickListe
     }
 
     @Override public void onClick(DialogInterface d, int w) {
-        UpdateManager updater2 = this.updater;
         // Padding is 20 dp horizontally and 10 dp on top, scaled by screen density; at density 2
         // that is 40 and 20 pixels.
-        float dp = updater2.activity.getResources().getDisplayMetrics().density;
-        LinearLayout box = new LinearLayout(updater2.activity);
+        float dp = updater.activity.getResources().getDisplayMetrics().density;
+        LinearLayout box = new LinearLayout(updater.activity);
         box.setOrientation(LinearLayout.VERTICAL);
         int pad = Math.round(dp * 20f);
         box.setPadding(pad, pad / 2, pad, 0);
-        final ProgressBar bar = new ProgressBar(updater2.activity, null,
+        final ProgressBar bar = new ProgressBar(updater.activity, null,
             android.R.attr.progressBarStyleHorizontal);
         // The bar runs in per mille, so 1000 means complete, matching DownloadProgressUpdater.
         bar.setMax(1000);
-        final TextView status = new TextView(updater2.activity);
+        final TextView status = new TextView(updater.activity);
         status.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 13);
         status.setText("Downloading…");
         box.addView(bar);
         box.addView(status);
         // A one-element array so the Cancel listener and the worker thread share one mutable flag.
         final boolean[] cancelled = new boolean[1];
-        final AlertDialog dl = new AlertDialog.Builder(updater2.activity)
+        final AlertDialog dl = new AlertDialog.Builder(updater.activity)
             .setTitle("Downloading v".concat(this.version))
             .setView(box).setCancelable(false)
             .setNegativeButton("Cancel", new DialogActionListener(2, cancelled))
             .show();
         // The worker gets the bar, label and dialog so it can report progress and close the dialog
         // when done.
-        Thread t = new Thread(new DownloadWorker(updater2, this.url, this.totalBytes, cancelled, bar, status, dl),
+        Thread t = new Thread(new DownloadWorker(updater, this.url, this.totalBytes, cancelled, bar, status, dl),
             "update download");
         t.start();
     }

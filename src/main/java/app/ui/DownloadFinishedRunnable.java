@@ -29,10 +29,9 @@ public final class DownloadFinishedRunnable implements Runnable {
         // Cancel must be checked before the error, since a cancelled download may also end with an
         // error.
         if (this.cancelled[0]) return;            // user bailed out - stay quiet
-        String error = this.error;
-        if (error != null) {
+        if (this.error != null) {
             new AlertDialog.Builder(this.updater.activity)
-                .setMessage("Could not download the update: ".concat(error))
+                .setMessage("Could not download the update: ".concat(this.error))
                 .setPositiveButton("OK", null).show();
             return;
         }

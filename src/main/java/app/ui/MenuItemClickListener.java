@@ -27,14 +27,12 @@ public final class MenuItemClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View view) {
-        LauncherActivity self = activity;
-        TextView labelView = label;
         switch (action) {
             case 0:   // show_gpu_driver_menu
                 {
-                    self.positionOverlay(labelView, 0.5f, 16);
+                    activity.positionOverlay(label, 0.5f, 16);
                     final ArrayList<DriverEntry> drivers = new ArrayList<>();
-                    File[] files = SaveFiles.getDriversDir(self).listFiles();
+                    File[] files = SaveFiles.getDriversDir(activity).listFiles();
                     if (files != null) {
                         // Sorting by file gives a stable list order; entries without readable
                         // metadata are skipped.
@@ -58,21 +56,21 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     if (!drivers.isEmpty()) {
                         opts.add("Remove a driver");
                     }
-                    DialogInterface.OnClickListener onClick = new GpuDriverClickListener(self, drivers, 0);
-                    self.createDialogBuilder().setTitle("GPU driver").setItems((CharSequence[]) opts.toArray(new String[0]), onClick).show();
+                    DialogInterface.OnClickListener onClick = new GpuDriverClickListener(activity, drivers, 0);
+                    activity.createDialogBuilder().setTitle("GPU driver").setItems(opts.toArray(new String[0]), onClick).show();
                 }
                 break;
             case 1:
                 {
-                    self.positionOverlay(labelView, 0.5f, 16);
+                    activity.positionOverlay(label, 0.5f, 16);
                     Runnable onDlcReady = new DlcFollowUp(0);
-                    self.ensureDlcThenRun(onDlcReady);
+                    activity.ensureDlcThenRun(onDlcReady);
                 }
                 break;
             default:
                 {
-                    self.positionOverlay(labelView, 0.5f, 16);
-                    self.createDialogBuilder().setTitle("Import save").setMessage("Choose a save file (or a .zip containing it).\n\nYour current save is first copied to the save-backups folder.").setPositiveButton("Choose file", new DialogActionListener(0, self)).setNegativeButton("Cancel", null).show();
+                    activity.positionOverlay(label, 0.5f, 16);
+                    activity.createDialogBuilder().setTitle("Import save").setMessage("Choose a save file (or a .zip containing it).\n\nYour current save is first copied to the save-backups folder.").setPositiveButton("Choose file", new DialogActionListener(0, activity)).setNegativeButton("Cancel", null).show();
                 }
                 break;
         }

@@ -18,14 +18,13 @@ public final class PressScaleListener implements View.OnTouchListener {
     }
 
     @Override public final boolean onTouch(View view, MotionEvent event) {
-        LauncherActivity self = activity;
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            self.playBackground.highlighted = true;
-            self.playBackground.invalidateSelf();
+            activity.playBackground.highlighted = true;
+            activity.playBackground.invalidateSelf();
             view.animate().scaleX(0.95f).scaleY(0.95f).setDuration(90).start();
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-            self.playBackground.highlighted = false;
-            self.playBackground.invalidateSelf();
+            activity.playBackground.highlighted = false;
+            activity.playBackground.invalidateSelf();
             view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(160).start();
         }
         // Returning false leaves the event unconsumed, so the normal click listener still fires.

@@ -14,32 +14,29 @@ public final class StatsPoller implements Runnable {
     public StatsPoller(NarutoActivity activity, int mode) { this.mode = mode; this.activity = activity; }
 
     @Override public void run() {
-        NarutoActivity stats;
         switch (this.mode) {
             case 0:
-                stats = this.activity;
         int[] sp;
         // Expects progress in sp[0] and a total in sp[1].
         try { sp = NarutoActivity.nativeShaderPrepare(); }
         catch (UnsatisfiedLinkError ignored) { return; }      // native library lacks this entry point
         // A positive total shows the panel; a percentage such as 30 of 120 reads "(25%)".
         if (sp != null && sp[1] > 0) {
-            stats.prepareSeen = true;
-            stats.preparePanel.setVisibility(View.VISIBLE);
-            stats.prepareBar.setMax(sp[1]);
-            stats.prepareBar.setProgress(sp[0]);
-            stats.prepareCount.setText(sp[0] + " de " + sp[1]
+            activity.prepareSeen = true;
+            activity.preparePanel.setVisibility(View.VISIBLE);
+            activity.prepareBar.setMax(sp[1]);
+            activity.prepareBar.setProgress(sp[0]);
+            activity.prepareCount.setText(sp[0] + " de " + sp[1]
                     + "  (" + (sp[0] * 100L / sp[1]) + "%)");
-        } else if (stats.prepareSeen
-                || SystemClock.uptimeMillis() - stats.prepareStarted > 20000) {
-            stats.preparePanel.setVisibility(View.GONE);
+        } else if (activity.prepareSeen
+                || SystemClock.uptimeMillis() - activity.prepareStarted > 20000) {
+            activity.preparePanel.setVisibility(View.GONE);
             return;   // done, or nothing was ever going to precompile
         }
         // Polls every 250 ms while precompiling or still waiting.
-        stats.statsHandler.postDelayed(this, 250);
+        activity.statsHandler.postDelayed(this, 250);
                 return;
             default:
-                stats = this.activity;
         float[] v;
         try {
             v = NarutoActivity.nativeStatsValues();
@@ -47,9 +44,9 @@ public final class StatsPoller implements Runnable {
             // Returning without re-posting ends the polling for good.
             return;                               // native library lacks this entry point
         }
-        stats.statsView.setValues(v);
+        activity.statsView.setValues(v);
         // The stats overlay refreshes once a second.
-        stats.statsHandler.postDelayed(this, 1000);
+        activity.statsHandler.postDelayed(this, 1000);
                 return;
         }
     }

@@ -36,24 +36,23 @@ public final class StepTask implements Runnable {
     }
 
     @Override public final void run() {
-        LauncherActivity self = activity;
         switch (step) {
             case 0:
                 {
                     // Install bundled driver archives once, tracked by marker files
                     if (SaveFiles.isQualcommDevice()) {
                         try {
-                            String[] names = self.getAssets().list("drivers");
+                            String[] names = activity.getAssets().list("drivers");
                             if (names != null) {
                                 for (String name : names) {
                                     if (name.endsWith(".zip")) {
-                                        File marker = new File(SaveFiles.getDriversDir(self), ".bundled-" + name);
+                                        File marker = new File(SaveFiles.getDriversDir(activity), ".bundled-" + name);
                                         if (!marker.exists()) {
                                             try {
-                                                InputStream in = self.getAssets().open("drivers/" + name);
+                                                InputStream in = activity.getAssets().open("drivers/" + name);
                                                 try {
-                                                    SaveFiles.installDriver(self, in);
-                                                    SaveFiles.getDriversDir(self).mkdirs();
+                                                    SaveFiles.installDriver(activity, in);
+                                                    SaveFiles.getDriversDir(activity).mkdirs();
                                                     marker.createNewFile();
                                                     in.close();
                                                 } catch (Throwable th) {
@@ -74,7 +73,7 @@ public final class StepTask implements Runnable {
                         }
                     }
                     // Step 5 refreshes the driver label on the UI thread after installation.
-                    self.runOnUiThread(new StepTask(self, 5));
+                    activity.runOnUiThread(new StepTask(activity, 5));
                 }
                 break;
             case 1:
@@ -82,13 +81,13 @@ public final class StepTask implements Runnable {
                     try {
                         // Records up to 8 recent exit reasons for this package to exit_reasons.txt
                         // in external files.
-                        ActivityManager am = (ActivityManager) self.getSystemService(ActivityManager.class);
-                        File dir = self.getExternalFilesDir(null);
+                        ActivityManager am = activity.getSystemService(ActivityManager.class);
+                        File dir = activity.getExternalFilesDir(null);
                         if (am != null && dir != null) {
-                            List<ApplicationExitInfo> exits = am.getHistoricalProcessExitReasons(self.getPackageName(), 0, 8);
+                            List<ApplicationExitInfo> exits = am.getHistoricalProcessExitReasons(activity.getPackageName(), 0, 8);
                             StringBuilder sb = new StringBuilder();
                             sb.append("app ").append("1.1.11").append('\n');
-                            java.text.DateFormat fmt = new SimpleDateFormat("dd/MM HH:mm:ss", Locale.US);
+                            DateFormat fmt = new SimpleDateFormat("dd/MM HH:mm:ss", Locale.US);
                             boolean tombstoneSaved = false;
                             Iterator<ApplicationExitInfo> it = exits.iterator();
                             while (it.hasNext()) {
@@ -134,33 +133,32 @@ public final class StepTask implements Runnable {
             case 2:
                 {
                     // Config is written before the animation so the game reads current settings.
-                    self.writeConfig();
-                    self.positionOverlay(self.playButton, 0.5f, 16);
-                    final EmblemView ring = self.ringView;
-                    Runnable onSpin = new StepTask(self, 3);
-                    final StepTask stepTask = new StepTask(self, 4);
+                    activity.writeConfig();
+                    activity.positionOverlay(activity.playButton, 0.5f, 16);
+                    final EmblemView ring = activity.ringView;
+                    Runnable onSpin = new StepTask(activity, 3);
+                    final StepTask stepTask = new StepTask(activity, 4);
                     // Clears the ring's own animation before the timed 1350 ms linear spin takes
                     // over.
                     ring.animating = false;
                     ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
                     animator.setDuration(1350L);
                     animator.setInterpolator(new LinearInterpolator());
-                    final Runnable runnable = onSpin;
                     // Step 3 runs from the progress listener and step 4 when the animation ends.
-                    animator.addUpdateListener(new ProgressAnimatorListener(ring, runnable));
+                    animator.addUpdateListener(new ProgressAnimatorListener(ring, onSpin));
 
                     animator.addListener(new EndAnimatorListener(ring, stepTask));
                     animator.start();
                 }
                 break;
             case 3:
-                    self.positionOverlay(self.ringView, 0.5f, 6);
-                    self.renderView.pulse = 1.0f;
+                    activity.positionOverlay(activity.ringView, 0.5f, 6);
+                    activity.renderView.pulse = 1.0f;
                 break;
             case 4:
                 {
                     // Kills any leftover ":game" process so the new launch starts a fresh one.
-                    ActivityManager am = self.getSystemService(ActivityManager.class);
+                    ActivityManager am = activity.getSystemService(ActivityManager.class);
                     if (am != null && am.getRunningAppProcesses() != null) {
                         for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
                             if (process.processName.endsWith(":game")) {
@@ -168,17 +166,17 @@ public final class StepTask implements Runnable {
                             }
                         }
                     }
-                    Intent intent = new Intent(self, NarutoActivity.class);
-                    intent.putExtra("gameDirectory", self.prefs.getString("gameDirectory", null));
+                    Intent intent = new Intent(activity, NarutoActivity.class);
+                    intent.putExtra("gameDirectory", activity.prefs.getString("gameDirectory", null));
                     intent.putExtra("module", LauncherActivity.MODULE_NAMES[1]);
-                    self.startActivity(intent);
-                    self.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    activity.startActivity(intent);
+                    activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     // Re-enables the button disabled by the play click.
-                    self.playButton.setEnabled(true);
+                    activity.playButton.setEnabled(true);
                 }
                 break;
             default:
-                self.refreshGpuDriverLabel();
+                activity.refreshGpuDriverLabel();
             break;
         }
     }

@@ -92,7 +92,7 @@ public final class StfsPackage {
   public final ArrayList<FileEntry> listEntries() {
     final ArrayList<FileEntry> result = new ArrayList<>();
     for (int i = 0; i < entries.size(); i++) {
-      final FileEntry entry = (FileEntry)entries.get(i);
+      final FileEntry entry = entries.get(i);
       if (entry.isDirectory) continue;
       final StringBuilder fullName = new StringBuilder(entry.name);
       int parent = entry.parentIndex;
@@ -100,7 +100,7 @@ public final class StfsPackage {
       int depth = 0;
       while (parent >= 0 && parent < entries.size() && depth < 32) {
         depth++;
-        final FileEntry parentEntry = (FileEntry)entries.get(parent);
+        final FileEntry parentEntry = entries.get(parent);
         fullName.insert(0, parentEntry.name + "/");
         parent = parentEntry.parentIndex;
       }

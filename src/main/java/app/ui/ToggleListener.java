@@ -23,48 +23,45 @@ public final class ToggleListener implements OnToggleListener {
     }
 
     @Override public final void onToggle(boolean checked) {
-        LinearLayout ll = layout;
-        ToggleSwitchView view = target;
-        LauncherActivity self = activity;
         switch (kind) {
             // Any kind other than 0 to 2 is treated as the performance mode switch.
             default:
-                    self.prefs.edit().putBoolean("menu_performance", checked).apply();
-                    self.positionOverlay(view, 0.5f, checked ? 1 : 2);
-                    LauncherActivity.enlargeView(ll);
+                    activity.prefs.edit().putBoolean("menu_performance", checked).apply();
+                    activity.positionOverlay(target, 0.5f, checked ? 1 : 2);
+                    LauncherActivity.enlargeView(layout);
                     String text = "Performance mode OFF: your selected resolution and effects are used.";
                     if (checked) {
                         text = "Performance mode ON: no shadows or anisotropic filtering, at your chosen resolution (Chidori!).";
                     }
-                    self.showWarning(text);
+                    activity.showWarning(text);
                 break;
             case 0:
-                    self.prefs.edit().putBoolean("menu_ptbr", checked).apply();
-                    self.positionOverlay(view, 0.5f, checked ? 12 : 11);
-                    LauncherActivity.enlargeView(ll);
+                    activity.prefs.edit().putBoolean("menu_ptbr", checked).apply();
+                    activity.positionOverlay(target, 0.5f, checked ? 12 : 11);
+                    LauncherActivity.enlargeView(layout);
                     String text3 = "PT-BR off: the game uses English.";
                     if (checked) {
                         text3 = "PT-BR on: Portuguese menus and subtitles (the game's console language is set to Portuguese).";
                     }
-                    self.showWarning(text3);
+                    activity.showWarning(text3);
                 break;
             case 1:
-                    self.prefs.edit().putBoolean("menu_stats", checked).apply();
-                    self.positionOverlay(view, 0.5f, checked ? 14 : 16);
-                    LauncherActivity.enlargeView(ll);
+                    activity.prefs.edit().putBoolean("menu_stats", checked).apply();
+                    activity.positionOverlay(target, 0.5f, checked ? 14 : 16);
+                    LauncherActivity.enlargeView(layout);
                     String text2 = "FPS panel ON: shows FPS, CPU and RAM during gameplay.";
                     if (!checked) {
                         text2 = "FPS panel OFF.";
                     }
-                    self.showWarning(text2);
+                    activity.showWarning(text2);
                 break;
             case 2:
                     // This kind saves no preference here; ToggleWorker applies the change off the
                     // UI thread.
-                    self.positionOverlay(view, 0.5f, checked ? 18 : 15);
-                    LauncherActivity.enlargeView(ll);
+                    activity.positionOverlay(target, 0.5f, checked ? 18 : 15);
+                    LauncherActivity.enlargeView(layout);
                     // Stop any running game process before applying the change
-                    ActivityManager am = self.getSystemService(ActivityManager.class);
+                    ActivityManager am = activity.getSystemService(ActivityManager.class);
                     if (am != null && am.getRunningAppProcesses() != null) {
                         for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
                             if (info.processName.endsWith(":game")) {
@@ -72,7 +69,7 @@ public final class ToggleListener implements OnToggleListener {
                             }
                         }
                     }
-                    new Thread(new ToggleWorker(self, checked, view)).start();
+                    new Thread(new ToggleWorker(activity, checked, target)).start();
                 break;
         }
     }

@@ -16,12 +16,11 @@ public final class TrailerSurfaceListener implements TextureView.SurfaceTextureL
 
     @Override
     public final void onSurfaceTextureAvailable(SurfaceTexture st, int w, int h) {
-        TrailerPlayerView self = owner;
-        self.surface = new Surface(st);
+        owner.surface = new Surface(st);
         // Playback starts only if not already ready, so a re-created surface doesn't restart it
         // twice.
-        if (!self.ready) {
-            self.startPlayback();
+        if (!owner.ready) {
+            owner.startPlayback();
         }
     }
 
@@ -32,12 +31,11 @@ public final class TrailerSurfaceListener implements TextureView.SurfaceTextureL
 
     @Override
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
-        TrailerPlayerView self = owner;
-        self.releasePlayer();
-        Surface s = self.surface;
+        owner.releasePlayer();
+        Surface s = owner.surface;
         if (s != null) {
             s.release();
-            self.surface = null;
+            owner.surface = null;
         }
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;

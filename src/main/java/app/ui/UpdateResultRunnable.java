@@ -23,16 +23,14 @@ public final class UpdateResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LauncherActivity launcher = this.activity;
         if (this.updateToggle) {
             // The toggle ends in the opposite of its state before the action.
-            boolean now = !this.wasEnabled;
-            this.toggle.setOn(now);
+            this.toggle.setOn(!this.wasEnabled);
         }
-        launcher.updateSaveInfo();
+        this.activity.updateSaveInfo();
         // Skip the dialog when the activity is finishing, as it would have no window to attach to.
-        if (!launcher.isFinishing()) {
-            launcher.createDialogBuilder().setMessage(this.message).setPositiveButton("OK", null).show();
+        if (!this.activity.isFinishing()) {
+            this.activity.createDialogBuilder().setMessage(this.message).setPositiveButton("OK", null).show();
         }
     }
 }

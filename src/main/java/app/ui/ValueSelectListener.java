@@ -27,24 +27,22 @@ public final class ValueSelectListener implements SelectionListener {
         switch (kind) {
             case 0:
                 {
-                    LauncherActivity self = activity;
-                    self.prefs.edit().putInt("menu_antialiasing", index).apply();
+                    activity.prefs.edit().putInt("menu_antialiasing", index).apply();
                     // values must have an entry for every segment index.
                     int row = values[index];
-                    self.positionOverlay(view, (index + 0.5f) / 3, row);
+                    activity.positionOverlay(view, (index + 0.5f) / 3, row);
                     LauncherActivity.enlargeView(layout);
-                    self.showWarning(LauncherActivity.ANTIALIAS_DESCRIPTIONS[index]);
+                    activity.showWarning(LauncherActivity.ANTIALIAS_DESCRIPTIONS[index]);
                 }
                 break;
             default:
                 {
-                    LauncherActivity self2 = activity;
-                    self2.prefs.edit().putInt("menu_upscaling", index).apply();
-                    int row2 = values[index];
+                    activity.prefs.edit().putInt("menu_upscaling", index).apply();
+                    int row = values[index];
                     // Two segments, so index 0 centres at 0.25 and index 1 at 0.75.
-                    self2.positionOverlay(view, (index + 0.5f) / 2, row2);
+                    activity.positionOverlay(view, (index + 0.5f) / 2, row);
                     LauncherActivity.enlargeView(layout);
-                    self2.showWarning(LauncherActivity.UPSCALING_DESCRIPTIONS[index]);
+                    activity.showWarning(LauncherActivity.UPSCALING_DESCRIPTIONS[index]);
                 }
                 break;
         }

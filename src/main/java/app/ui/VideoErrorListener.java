@@ -16,9 +16,8 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
-        TrailerPlayerView self = owner;
         Log.w("naruto", "trailer: error " + what + "/" + extra);
-        self.releasePlayer();
+        owner.releasePlayer();
         return true;
     }
 }

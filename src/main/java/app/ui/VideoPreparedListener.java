@@ -14,8 +14,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
 
     @Override
     public final void onPrepared(MediaPlayer mp) {
-        TrailerPlayerView self = owner;
-        if (!self.ready) {
+        if (!owner.ready) {
             mp.start();
         }
     }

@@ -14,9 +14,8 @@ public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedLi
 
     @Override
     public final void onVideoSizeChanged(MediaPlayer mp, int w, int h) {
-        TrailerPlayerView self = owner;
-        self.videoWidth = w;
-        self.videoHeight = h;
-        self.updateTransform();
+        owner.videoWidth = w;
+        owner.videoHeight = h;
+        owner.updateTransform();
     }
 }

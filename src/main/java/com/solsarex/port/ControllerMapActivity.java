@@ -53,7 +53,7 @@ public class ControllerMapActivity extends Activity {
     public TextView hintView;
 
     // action id -> bound button name
-    public final HashMap bindings = new HashMap<>();
+    public final HashMap<String, String> bindings = new HashMap<>();
     /**
      * Null means no tile is selected, so controller presses only flash the tiles bound to that
      * button.
@@ -61,8 +61,8 @@ public class ControllerMapActivity extends Activity {
     public String pendingAction; // action id currently waiting for a button press
     // tiles/hint labels per action, so a press can light up / animate the tile it was
     // assigned to and show which button was chosen
-    public final HashMap tiles = new HashMap<>();
-    public final HashMap hintViews = new HashMap<>();
+    public final HashMap<String, LinearLayout> tiles = new HashMap<>();
+    public final HashMap<String, TextView> hintViews = new HashMap<>();
     public final ActionRunnable hideRunnable = new ActionRunnable(0, this);
     public FrameLayout rootFrame;
     public AccentView accentView;
@@ -97,7 +97,7 @@ public class ControllerMapActivity extends Activity {
      * Maps a default-button name to the text shown in a tile's hint. A bound value missing from
      * this map is shown as-is.
      */
-    public static final HashMap labelNames = new HashMap<>();
+    public static final HashMap<String, String> labelNames = new HashMap<>();
     static {
         labelNames.put("south", "A / \u2715"); labelNames.put("east", "B / \u25cb");
         labelNames.put("west", "X / \u25a1"); labelNames.put("north", "Y / \u25b3");
@@ -132,7 +132,7 @@ public class ControllerMapActivity extends Activity {
             // keep this assignment conflict-free: if `button` was already bound to a
             // different action, that action gets this tile's old button instead of the
             // same button silently driving two actions at once
-            String oldButton = (String) bindings.get(pendingAction);
+            String oldButton = bindings.get(pendingAction);
             for (String[] b : buttonDefs) {
                 if (b[0].equals(pendingAction) || !button.equals(bindings.get(b[0]))) continue;
                 bindings.put(b[0], oldButton);
@@ -141,10 +141,10 @@ public class ControllerMapActivity extends Activity {
             SharedPreferences.Editor editor = prefs.edit();
             // All 16 keys are rewritten, not only the one that changed, because the swap may also
             // have changed another action.
-            for (String[] b : buttonDefs) editor.putString(pfx() + b[0], (String) bindings.get(b[0]));
+            for (String[] b : buttonDefs) editor.putString(pfx() + b[0], bindings.get(b[0]));
             editor.apply();
             // tile centre relative to the root frame, where the AccentView spark goes
-            LinearLayout tile = (LinearLayout) tiles.get(pendingAction);
+            LinearLayout tile = tiles.get(pendingAction);
             int[] tl = new int[2], root = new int[2];
             tile.getLocationOnScreen(tl);
             rootFrame.getLocationOnScreen(root);
@@ -160,13 +160,12 @@ public class ControllerMapActivity extends Activity {
         // no action pending: briefly light up every tile bound to this button
         for (String[] b : buttonDefs) {
             if (button.equals(bindings.get(b[0]))) {
-                LinearLayout tile = (LinearLayout) tiles.get(b[0]);
+                LinearLayout tile = tiles.get(b[0]);
                 tile.setBackground(new RoundedTrackDrawable(density, true));
-                final String[] action = b;
                 // The tile's highlight is posted back after 220 ms. A second press within that
                 // time posts another deferred action for the same tile.
                 tile.postDelayed(
-                    new DeferredAction(this, action, tile, 0), 220);
+                    new DeferredAction(this, b, tile, 0), 220);
             }
         }
     }
@@ -271,9 +270,9 @@ public class ControllerMapActivity extends Activity {
      */
     public final void refreshLabels() {
         for (String[] b : buttonDefs) {
-            String bound = (String) bindings.get(b[0]);
-            TextView hint = (TextView) hintViews.get(b[0]);
-            String named = (String) labelNames.get(bound);
+            String bound = bindings.get(b[0]);
+            TextView hint = hintViews.get(b[0]);
+            String named = labelNames.get(bound);
             boolean isDefault = bound.equals(b[3]);
             hint.setText("\u25c0 " + (named != null ? named : bound));
             hint.setTextColor(isDefault ? 0xFFFFB347 : Theme.amber);
@@ -329,7 +328,7 @@ public class ControllerMapActivity extends Activity {
         if (running != null) { running.cancel(); pressAnimator = null; }
         // deselect previously
         if (pendingAction != null) {
-            LinearLayout old = (LinearLayout) tiles.get(pendingAction);
+            LinearLayout old = tiles.get(pendingAction);
             old.setBackground(new RoundedTrackDrawable(density, false));
             old.setScaleX(1f); old.setScaleY(1f);
             // Restores the old tile's hint text, which was replaced by "PRESS THE BUTTON…".
@@ -342,10 +341,10 @@ public class ControllerMapActivity extends Activity {
             return;
         }
         // light up and pulse the tile while it's waiting for a button
-        LinearLayout sel = (LinearLayout) tiles.get(actionId);
+        LinearLayout sel = tiles.get(actionId);
         sel.setBackground(new RoundedTrackDrawable(density, true));
-        ((TextView) hintViews.get(actionId)).setText("PRESS THE BUTTON\u2026");
-        ((TextView) hintViews.get(actionId)).setTextColor(Theme.ivory);
+        hintViews.get(actionId).setText("PRESS THE BUTTON\u2026");
+        hintViews.get(actionId).setTextColor(Theme.ivory);
         pressAnimator = ObjectAnimator.ofPropertyValuesHolder(sel,
             PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.06f),
             PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.06f));
@@ -494,9 +493,9 @@ public class ControllerMapActivity extends Activity {
         ScaledFitLayout scaler = new ScaledFitLayout(this);
         scaler.addView(column, new ViewGroup.LayoutParams(-1, -2));
         // inset the content from the screen edges
-        ViewGroup.LayoutParams scalerParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams scalerParams = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        ((FrameLayout.LayoutParams) scalerParams).setMargins(
+        scalerParams.setMargins(
             dp(40), dp(12), dp(28), dp(12));
         // Added after the star background and before accentView, so sparks draw above the grid.
         rootFrame.addView(scaler, scalerParams);

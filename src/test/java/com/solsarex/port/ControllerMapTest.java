@@ -10,8 +10,6 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +42,7 @@ public class ControllerMapTest {
     }
 
     static void clickTile(ControllerMapActivity activity, String action) {
-        ((View) activity.tiles.get(action)).performClick();
+        activity.tiles.get(action).performClick();
     }
 
     // J13: tap an action, press a gamepad button: the binding is stored and the button's old action gets the swap.
@@ -56,7 +54,7 @@ public class ControllerMapTest {
         assertEquals("east", activity.prefs.getString("pad_a", null));
         assertEquals("south", activity.prefs.getString("pad_b", null));
         assertNull(activity.pendingAction);
-        assertEquals("\u25c0 B / \u25cb", ((TextView) activity.hintViews.get("a")).getText().toString());
+        assertEquals("\u25c0 B / \u25cb", activity.hintViews.get("a").getText().toString());
 
         // A keyboard's arrow key binds nothing and goes on to the default handling.
         clickTile(activity, "a");
