@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -127,8 +128,8 @@ public final class ActionClickListener implements View.OnClickListener {
         }
         TextView tv = new TextView(self);
         tv.setText(licenses);
-        // Unit 2 is scaled pixels, so the 10 size follows the user's font scale.
-        tv.setTextSize(2, 10);
+        // Scaled pixels, so the 10 size follows the user's font scale.
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         tv.setTextColor(Theme.withAlpha(Theme.lineLight, 0.87f));
         tv.setTypeface(Typeface.MONOSPACE);
         tv.setPadding(self.dp(16), self.dp(8), self.dp(16), self.dp(8));
@@ -144,16 +145,16 @@ public final class ActionClickListener implements View.OnClickListener {
     private static void onYoutubeButtonClicked(LauncherActivity activity) {
         try {
             Uri uri = Uri.parse("https://www.youtube.com/@ExampleChannel");
-            activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (RuntimeException e) {
-            Toast.makeText(activity, "Could not open YouTube", 0).show();
+            Toast.makeText(activity, "Could not open YouTube", Toast.LENGTH_SHORT).show();
         }
     }
 
     private static void onTelegramButtonClicked(LauncherActivity activity) {
         try {
             Uri uri = Uri.parse("https://t.me/ExampleGroup");
-            activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (Exception e) {
             // Failure here is only logged; the user sees nothing.
             Log.w("naruto", "group: " + e);

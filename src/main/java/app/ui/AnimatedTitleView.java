@@ -63,7 +63,7 @@ public final class AnimatedTitleView extends View {
   public AnimatedTitleView(LauncherActivity activity) {
     super(activity);
     density = activity.getResources().getDisplayMetrics().density;
-    if (Theme.themeId == 1) {
+    if (Theme.themeId == Theme.THEME_MADARA) {
       words = new String[] {"Storm", "4 MOD"};
       colors = new int[] {0xFFFFF4EA, 0xFFFF2A4D};
       titleText = "NARUTO SHIPPUDEN";

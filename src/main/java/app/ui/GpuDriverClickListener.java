@@ -44,14 +44,13 @@ public final class GpuDriverClickListener implements DialogInterface.OnClickList
         }
         // The row after the drivers opens a document picker for a driver package.
         if (which == drivers.size() + 1) {
-            Intent pick = new Intent("android.intent.action.OPEN_DOCUMENT");
-            pick.addCategory("android.intent.category.OPENABLE");
+            Intent pick = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            pick.addCategory(Intent.CATEGORY_OPENABLE);
             pick.setType("*/*");
-            pick.putExtra("android.intent.extra.MIME_TYPES",
+            pick.putExtra(Intent.EXTRA_MIME_TYPES,
                 new String[]{"application/zip", "application/x-zip-compressed",
                 "application/octet-stream"});
-            // Request code 2 identifies this picker when the result comes back to the activity.
-            activity.startActivityForResult(pick, 2);
+            activity.startActivityForResult(pick, LauncherActivity.REQUEST_DRIVER);
             return;
         }
         // Last row — pick a driver to delete.

@@ -235,7 +235,7 @@ public class ParticleView extends View {
         }
 
         curvePath.reset();
-        if (Theme.themeId == 1) EmblemView.buildRings(curvePath, 1f);
+        if (Theme.themeId == Theme.THEME_MADARA) EmblemView.buildRings(curvePath, 1f);
         else EmblemView.buildSwirl(curvePath, 1f);
 
         leafPath.reset();

@@ -44,7 +44,7 @@ public abstract class SaveFiles {
         if (!getActiveMarker(context).isFile()) return; // the bundled save is not active
         File content = getSaveDir(context);
         File backup = new File(context.getExternalFilesDir(null),
-                "save100-original" + (Theme.themeId == 1 ? "-revolution" : ""));
+                "save100-original" + (Theme.themeId == Theme.THEME_MADARA ? "-revolution" : ""));
         // The folder is emptied before copying back, so files the bundled save added do not
         // survive the restore.
         File[] old = content.listFiles();
@@ -70,7 +70,7 @@ public abstract class SaveFiles {
         // must not overwrite the kept original with the bundled save.
         if (!getActiveMarker(context).isFile()) {
             File backup = new File(context.getExternalFilesDir(null),
-                    "save100-original" + (Theme.themeId == 1 ? "-revolution" : ""));
+                    "save100-original" + (Theme.themeId == Theme.THEME_MADARA ? "-revolution" : ""));
             // Clears a leftover backup of this theme so that "package" and "none" never coexist.
             clearTree(backup);
             backup.mkdirs();
@@ -90,7 +90,7 @@ public abstract class SaveFiles {
         // while the current save is still in place.
         byte[] data;
         try (InputStream in = context.getAssets().open(
-                "save100/" + (Theme.themeId == 1 ? "revolution" : "connections") + "/STORMR.S")) {
+                "save100/" + (Theme.themeId == Theme.THEME_MADARA ? "revolution" : "connections") + "/STORMR.S")) {
             data = readAllBytes(in);
         }
         if (!content.isDirectory() && !content.mkdirs()) {
@@ -199,7 +199,7 @@ public abstract class SaveFiles {
     /** The save folder: a folder named STORMR.S inside the theme's data/content folder. */
     public static File getSaveDir(Context context) {
         File data = context.getExternalFilesDir(null);
-        File content = new File(new File(data, Theme.themeId == 1 ? "data_revolution" : "data"), "content");
+        File content = new File(new File(data, Theme.themeId == Theme.THEME_MADARA ? "data_revolution" : "data"), "content");
         // The folder may be named STORMR.S in any case; the search is case-insensitive.
         File[] found = content.listFiles();
         if (found != null) {
@@ -219,7 +219,7 @@ public abstract class SaveFiles {
     /** Marker saying that the bundled save is the active one, one per theme. */
     public static File getActiveMarker(Context context) {
         return new File(context.getExternalFilesDir(null),
-                "save100" + (Theme.themeId == 1 ? "-revolution" : "") + ".active");
+                "save100" + (Theme.themeId == Theme.THEME_MADARA ? "-revolution" : "") + ".active");
     }
 
     // ==================== Xbox 360 save import ====================
@@ -256,7 +256,7 @@ public abstract class SaveFiles {
     /** Whether the app bundles a save for the current theme in its assets. */
     public static boolean hasBundledSave(LauncherActivity activity) {
         try {
-            String[] files = activity.getAssets().list("save100/" + (Theme.themeId == 1 ? "revolution" : "connections"));
+            String[] files = activity.getAssets().list("save100/" + (Theme.themeId == Theme.THEME_MADARA ? "revolution" : "connections"));
             return files != null && files.length > 0;
         } catch (IOException e) {
             return false;
@@ -464,7 +464,7 @@ public abstract class SaveFiles {
 
     public static File getDlcDir(Context context) {
         return new File(new File(context.getExternalFilesDir(null),
-                Theme.themeId == 1 ? "data_revolution" : "data"), "dlc");
+                Theme.themeId == Theme.THEME_MADARA ? "data_revolution" : "data"), "dlc");
     }
 
     /** Names of the non-empty folders in the DLC folder. */

@@ -95,9 +95,9 @@ public final class StepTask implements Runnable {
                                 // PSS and RSS are reported in kB, so dividing by 1024 gives whole
                                 // megabytes.
                                 sb.append(fmt.format(new Date(e.getTimestamp()))).append("  ").append(e.getProcessName()).append("  reason=").append(e.getReason()).append("  status=").append(e.getStatus()).append("  importance=").append(e.getImportance()).append("  pss=").append(e.getPss() / 1024).append("MB rss=").append(e.getRss() / 1024).append("MB  ").append(e.getDescription()).append('\n');
-                                // Only the first reason-5 entry with a trace has its trace saved,
+                                // Only the first native-crash entry with a trace has its trace saved,
                                 // overwriting any earlier tombstone.pb.
-                                if (!tombstoneSaved && e.getReason() == 5) {
+                                if (!tombstoneSaved && e.getReason() == ApplicationExitInfo.REASON_CRASH_NATIVE) {
                                     try {
                                         InputStream is = e.getTraceInputStream();
                                         if (is != null) {

@@ -387,13 +387,13 @@ public class ControllerMapActivity extends Activity {
 
         rootFrame = new FrameLayout(this);
         // apply the saved skin before building the background
-        Theme.applyTheme(prefs.getInt("menu_game_v2", 0) == 1 ? 1 : 0);
+        Theme.applyTheme(prefs.getInt("menu_game_v2", Theme.THEME_WOOD) == Theme.THEME_MADARA ? Theme.THEME_MADARA : Theme.THEME_WOOD);
         // Theme id 1 maps to skin 2 and everything else to skin 0. The same index selects the
         // particle theme and Theme.palettes.
-        int skin = Theme.themeId == 1 ? 2 : 0;
+        int skin = Theme.themeId == Theme.THEME_MADARA ? 2 : 0;
         ParticleView stars = new ParticleView(this);
         stars.setTheme(skin);
-        rootFrame.addView(stars, new FrameLayout.LayoutParams(-1, -1));
+        rootFrame.addView(stars, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
@@ -491,7 +491,7 @@ public class ControllerMapActivity extends Activity {
         column.addView(hintView);
 
         ScaledFitLayout scaler = new ScaledFitLayout(this);
-        scaler.addView(column, new ViewGroup.LayoutParams(-1, -2));
+        scaler.addView(column, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // inset the content from the screen edges
         FrameLayout.LayoutParams scalerParams = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -503,7 +503,7 @@ public class ControllerMapActivity extends Activity {
         // effects layer on top of the content
         accentView = new AccentView(this);
         accentView.setAccent(Theme.palettes[skin].highlightColor);
-        rootFrame.addView(accentView, new FrameLayout.LayoutParams(-1, -1));
+        rootFrame.addView(accentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         setContentView(rootFrame);
         // Lets the layout extend under the system bars, which are then hidden. The insets

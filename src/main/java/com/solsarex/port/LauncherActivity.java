@@ -149,7 +149,7 @@ public class LauncherActivity extends Activity {
         super.onCreate(savedInstanceState);
         prefs = getSharedPreferences("naruto", MODE_PRIVATE);
         density = getResources().getDisplayMetrics().density;
-        Theme.applyTheme(prefs.getInt("menu_game_v2", 0) == 1 ? 1 : 0);
+        Theme.applyTheme(prefs.getInt("menu_game_v2", Theme.THEME_WOOD) == Theme.THEME_MADARA ? Theme.THEME_MADARA : Theme.THEME_WOOD);
         buildScreen();
         getWindow().setDecorFitsSystemWindows(false);
         WindowInsetsController insets = getWindow().getInsetsController();
@@ -171,10 +171,10 @@ public class LauncherActivity extends Activity {
         if (glowAnimator != null) glowAnimator.cancel();
         root = new FrameLayout(this);
         renderView = new AnimatedBackgroundView(this);
-        root.addView(renderView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(renderView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         LinearLayout columns = new LinearLayout(this);
         columns.setPadding(dp(24), dp(12), dp(24), dp(12));
-        root.addView(columns, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(columns, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // --- left: title, ring and PLAY, status, links ---
         LinearLayout left = new LinearLayout(this);
@@ -216,7 +216,7 @@ public class LauncherActivity extends Activity {
             links.addView(link, params);
         }
         left.addView(links);
-        columns.addView(left, new LinearLayout.LayoutParams(0, -1, 1));
+        columns.addView(left, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
         // --- right: the settings ---
         LinearLayout options = new LinearLayout(this);
@@ -259,7 +259,7 @@ public class LauncherActivity extends Activity {
         saveLabel = menuRow(options, 2);
         ScrollView scroll = new ScrollView(this);
         scroll.addView(options);
-        columns.addView(scroll, new LinearLayout.LayoutParams(0, -1, 1.3f));
+        columns.addView(scroll, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.3f));
 
         // The overlay sprite: one 48 dp frame of the sheet at a time, moved under the last choice.
         overlayView = new ImageView(this);
@@ -314,7 +314,7 @@ public class LauncherActivity extends Activity {
         LinearLayout row = new LinearLayout(this);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(0, dp(3), 0, dp(3));
-        row.addView(text(title, 12f, Theme.lineLight), new LinearLayout.LayoutParams(dp(120), -2));
+        row.addView(text(title, 12f, Theme.lineLight), new LinearLayout.LayoutParams(dp(120), LinearLayout.LayoutParams.WRAP_CONTENT));
         row.addView(control, new LinearLayout.LayoutParams(controlWidth, -2, weight));
         return row;
     }

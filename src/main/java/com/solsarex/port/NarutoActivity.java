@@ -94,7 +94,7 @@ public class NarutoActivity extends Activity {
 
         EditorCallbackBridge bridge = new EditorCallbackBridge(this);
         controls = new TouchControlsView(this, preferences);
-        root.addView(controls, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(controls, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         statsView = new StatsOverlay(this, preferences);
         FrameLayout.LayoutParams statsParams = new FrameLayout.LayoutParams(
@@ -113,7 +113,7 @@ public class NarutoActivity extends Activity {
         buildEditorPanel();
 
         shadowPanel = new EmblemOverlay(this, new PrefsCallback(this, 0), new PrefsCallback(this, 1), bridge, preferences);
-        root.addView(shadowPanel, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(shadowPanel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         controls.listener = bridge;
 
         setContentView(root);
@@ -146,7 +146,7 @@ public class NarutoActivity extends Activity {
         title.setTextColor(0xFFFFFFFF);
         preparePanel.addView(title);
         prepareBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        preparePanel.addView(prepareBar, new LinearLayout.LayoutParams(dp(240), -2));
+        preparePanel.addView(prepareBar, new LinearLayout.LayoutParams(dp(240), LinearLayout.LayoutParams.WRAP_CONTENT));
         prepareCount = new TextView(this);
         prepareCount.setTextColor(0xFFCDBFA5);
         preparePanel.addView(prepareCount);
@@ -193,7 +193,7 @@ public class NarutoActivity extends Activity {
     public final SeekBar seekRow(String name, int mode) {
         LinearLayout row = new LinearLayout(this);
         row.setGravity(Gravity.CENTER_VERTICAL);
-        row.addView(label(name), new LinearLayout.LayoutParams(dp(60), -2));
+        row.addView(label(name), new LinearLayout.LayoutParams(dp(60), LinearLayout.LayoutParams.WRAP_CONTENT));
         SeekBar bar = new SeekBar(this);
         bar.setMax(100);
         bar.setOnSeekBarChangeListener(new ScaleOpacitySeekListener(this, mode));
@@ -241,7 +241,7 @@ public class NarutoActivity extends Activity {
             w = Math.min(w, h * 16 / 9);
             h = w * 9 / 16;
         }
-        surfaceView.setLayoutParams(stretch ? new FrameLayout.LayoutParams(-1, -1)
+        surfaceView.setLayoutParams(stretch ? new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             : new FrameLayout.LayoutParams(w, h, Gravity.CENTER));
     }
 
