@@ -45,7 +45,7 @@ public class ControllerMapTest {
         activity.tiles.get(action).performClick();
     }
 
-    // J13: tap an action, press a gamepad button: the binding is stored and the button's old action gets the swap.
+    // Tap an action, press a gamepad button: the binding is stored and the button's old action gets the swap.
     @Test public void tileThenButtonBindsAndSwaps() {
         ControllerMapActivity activity = open();
         clickTile(activity, "a");
@@ -66,7 +66,7 @@ public class ControllerMapTest {
         assertEquals("a", activity.pendingAction);
     }
 
-    // J13: on CONTROLLER 2 the bindings go to the pad2_ keys and controller 1's stay as they were.
+    // On CONTROLLER 2 the bindings go to the pad2_ keys and controller 1's stay as they were.
     @Test public void secondControllerUsesPad2Keys() {
         ControllerMapActivity activity = open();
         activity.slotViews[1].performClick();
@@ -77,7 +77,7 @@ public class ControllerMapTest {
         assertNull(activity.prefs.getString("pad_a", null));
     }
 
-    // J13: an analog trigger assigns when it crosses 0.6, not again while held, and again after a release.
+    // An analog trigger assigns when it crosses 0.6, not again while held, and again after a release.
     @Test public void triggerAssignsOnceWhileHeld() {
         ControllerMapActivity activity = open();
         clickTile(activity, "a");
@@ -92,14 +92,14 @@ public class ControllerMapTest {
         assertEquals("lefttrigger", activity.prefs.getString("pad_b", null));
     }
 
-    // J13: BACK closes the mapping screen.
+    // BACK closes the mapping screen.
     @Test public void backClosesTheScreen() {
         ControllerMapActivity activity = open();
         TestSupport.find(activity.rootFrame, "BACK").performClick();
         assertTrue(activity.isFinishing());
     }
 
-    // J13: the launcher's CONTROLS button opens the mapping screen.
+    // The launcher's CONTROLS button opens the mapping screen.
     @Test public void launcherControlsOpensTheMap() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         TestSupport.find(launcher.root, "CONTROLS").performClick();

@@ -78,7 +78,7 @@ public class DriversTest {
         return activity.prefs.getString("gpu_driver", "");
     }
 
-    // J6: import an AdrenoTools .zip from the driver list; it is selected, listed, can be switched off and on, and removed.
+    // Import an AdrenoTools .zip from the driver list; it is selected, listed, can be switched off and on, and removed.
     @Test public void importSelectAndRemoveDriver() throws Exception {
         String meta = "{\"name\":\"Turnip\",\"description\":\"Mesa\",\"driverVersion\":\"v24.1\",\"libraryName\":\"vulkan.ad07XX.so\"}";
         assertEquals("Driver installed and selected: Turnip v24.1",
@@ -102,7 +102,7 @@ public class DriversTest {
         assertEquals("GPU driver: System (phone default)", activity.gpuDriverLabel.getText().toString());
     }
 
-    // J6: a .zip that is not a driver (no meta.json, or meta.json naming a missing library) installs nothing and says why.
+    // A .zip that is not a driver (no meta.json, or meta.json naming a missing library) installs nothing and says why.
     @Test public void zipWithoutDriverInstallsNothing() throws Exception {
         String why = "Could not install the driver: the .zip is not an AdrenoTools driver (meta.json or the .so is missing)";
         assertEquals(why, importDriver(zip("lib.zip", "vulkan.ad07XX.so", "ELF")));
@@ -113,7 +113,7 @@ public class DriversTest {
         assertEquals("GPU driver: System (phone default)", activity.gpuDriverLabel.getText().toString());
     }
 
-    // J11: StepTask 1 writes the process's recorded exits to exit_reasons.txt, its legend true to the codes,
+    // StepTask 1 writes the process's recorded exits to exit_reasons.txt, its legend true to the codes,
     // and keeps a native crash's tombstone.
     @Test public void exitReasonsAreWritten() throws Exception {
         ActivityManager am = activity.getSystemService(ActivityManager.class);

@@ -47,7 +47,7 @@ public class GameScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J12: the game screen starts without the engine library, with a 16:9 surface and its overlays.
+    // The game screen starts without the engine library, with a 16:9 surface and its overlays.
     @Test public void gameScreenStartsWithItsOverlays() {
         RuntimeEnvironment.getApplication().getSharedPreferences("naruto", 0).edit().putInt("menu_screen_hz", 2).commit();
         NarutoActivity activity = start();

@@ -49,7 +49,7 @@ public class HelpAndLogsTest {
         return activity;
     }
 
-    // J9: SHARE LOGS says when there is no log, else offers every present log through a chooser, readable by the receiver.
+    // SHARE LOGS says when there is no log, else offers every present log through a chooser, readable by the receiver.
     @Test public void shareLogsSendsEveryLog() throws Exception {
         LauncherActivity activity = launcherWithoutLogs();
         View share = TestSupport.find(activity.root, "SHARE LOGS");
@@ -68,7 +68,7 @@ public class HelpAndLogsTest {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    // J14: the manifest's LogProvider serves a listed log with its name and size, and nothing unlisted.
+    // The manifest's LogProvider serves a listed log with its name and size, and nothing unlisted.
     @Test public void providerServesOnlyListedLogs() throws Exception {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         write(activity, "naruto.log", "hello");
@@ -90,7 +90,7 @@ public class HelpAndLogsTest {
         }
     }
 
-    // J9: LICENSES shows assets/licenses.txt; YOUTUBE and TELEGRAM open their pages.
+    // LICENSES shows assets/licenses.txt; YOUTUBE and TELEGRAM open their pages.
     @Test public void licencesAndLinks() throws Exception {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         TestSupport.find(activity.root, "LICENSES").performClick();
@@ -112,7 +112,7 @@ public class HelpAndLogsTest {
         assertEquals("t.me", telegram.getData().getHost());
     }
 
-    // J9: the unsupported dialog's share button closes it and sends the logs to Telegram.
+    // The unsupported dialog's share button closes it and sends the logs to Telegram.
     @Test public void unsupportedDialogSharesToTelegram() throws Exception {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         write(activity, "naruto.log", "game");

@@ -49,7 +49,7 @@ public class LauncherSettingsTest {
         throw new AssertionError("no toggle of kind " + kind);
     }
 
-    // J1: the launcher opens with PLAY and every option row, each on its saved value or default.
+    // The launcher opens with PLAY and every option row, each on its saved value or default.
     @Test public void launcherOpensWithItsRowsOnSavedValues() {
         RuntimeEnvironment.getApplication().getSharedPreferences("naruto", 0).edit().putInt("menu_fps", 0).commit();
         LauncherActivity activity = launch();
@@ -64,7 +64,7 @@ public class LauncherSettingsTest {
         assertFalse(toggle(activity, 0).on);
     }
 
-    // J2: a tap on a segment saves its pref, shows its description and moves the overlay to its frame.
+    // A tap on a segment saves its pref, shows its description and moves the overlay to its frame.
     @Test public void segmentTapSavesShowsDescriptionAndMovesOverlay() {
         LauncherActivity activity = launch();
         tapSegment(segment(activity, 1), 1);
@@ -74,7 +74,7 @@ public class LauncherSettingsTest {
         assertEquals(View.VISIBLE, activity.overlayView.getVisibility());
     }
 
-    // J2: a tap on a switch flips it and saves its pref.
+    // A tap on a switch flips it and saves its pref.
     @Test public void toggleTapSavesItsPref() {
         LauncherActivity activity = launch();
         ToggleSwitchView stats = toggle(activity, 1);
@@ -84,7 +84,7 @@ public class LauncherSettingsTest {
         assertEquals("FPS panel OFF.", activity.warningView.getText().toString());
     }
 
-    // J2: the game selector saves menu_game_v2, applies its theme and rebuilds the screen.
+    // The game selector saves menu_game_v2, applies its theme and rebuilds the screen.
     @Test public void gameSelectorSwitchesThemeAndRebuilds() {
         LauncherActivity activity = launch();
         View oldBackground = activity.renderView;
@@ -96,7 +96,7 @@ public class LauncherSettingsTest {
         assertEquals(1, segment(activity, 0).selected);
     }
 
-    // J2: writeConfig puts the chosen values (and the defaults of the rest) into naruto.cfg.
+    // WriteConfig puts the chosen values (and the defaults of the rest) into naruto.cfg.
     @Test public void writeConfigWritesTheChosenValues() throws Exception {
         LauncherActivity activity = launch();
         tapSegment(segment(activity, 7), 1);

@@ -72,7 +72,7 @@ public class PlayAndDlcTest {
             TestSupport.stfsPackage(title, "Pack DX", "dlc.bin", content.getBytes(StandardCharsets.US_ASCII)));
     }
 
-    // J3 + J4: GAME FOLDER picks the folder, then PLAY spins the ring and starts the game with that folder.
+    // GAME FOLDER picks the folder, then PLAY spins the ring and starts the game with that folder.
     @Test @Config(shadows = Vulkan11Device.class)
     public void chosenFolderThenPlayStartsTheGame() throws Exception {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -93,7 +93,7 @@ public class PlayAndDlcTest {
         assertTrue(activity.playButton.isEnabled());
     }
 
-    // J3 rules: a folder without the game module does not replace the kept one; PLAY without all-files access asks for it.
+    // A folder without the game module does not replace the kept one; PLAY without all-files access asks for it.
     @Test public void accessAndFolderAreChecked() throws Exception {
         keepGameFolder();
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -111,7 +111,7 @@ public class PlayAndDlcTest {
         assertEquals("package:com.solsarex.storm4mod", settings.getDataString());
     }
 
-    // J4: a device without Vulkan 1.1 gets the unsupported dialog instead of the game, and the verdict is kept.
+    // A device without Vulkan 1.1 gets the unsupported dialog instead of the game, and the verdict is kept.
     @Test public void unsupportedDeviceGetsTheDialog() throws Exception {
         keepGameFolder();
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class PlayAndDlcTest {
         assertTrue(activity.prefs.getBoolean("device_unsupported", false));
     }
 
-    // J5: the DLC row installs the game's packages into the DLC folder and skips a package of another title.
+    // The DLC row installs the game's packages into the DLC folder and skips a package of another title.
     @Test public void dlcRowInstallsTheGamesPackages() throws Exception {
         writePackage("revolution", 0x4E4D0868, "hello");
         writePackage("other", 0x4E4D0869, "other");

@@ -71,7 +71,7 @@ public class SaveImportTest {
         return b;
     }
 
-    // J7: Import save row -> Choose file -> document picker -> import on a worker -> dialog and save line.
+    // Import save row -> Choose file -> document picker -> import on a worker -> dialog and save line.
     @Test public void importsRawSaveFromLauncherAfterBackingUpCurrent() throws Exception {
         byte[] old = bytes(3000, 1), imported = bytes(4000, 2);
         writeCurrentSave(old, "My Save");
@@ -93,7 +93,7 @@ public class SaveImportTest {
         assertArrayEquals(old, Files.readAllBytes(new File(backups[0], SaveFiles.getSaveDir(activity).getName() + "/STORMR.S").toPath()));
     }
 
-    // J7: a .zip holding STORMR.S, an STFS package of another title (with its warning), and an empty file.
+    // A .zip holding STORMR.S, an STFS package of another title (with its warning), and an empty file.
     @Test public void importsZipAndForeignPackageAndRejectsEmptyFile() throws Exception {
         writeCurrentSave(bytes(3000, 1), "My Save");
         byte[] zipped = bytes(3500, 3);
@@ -116,7 +116,7 @@ public class SaveImportTest {
         assertArrayEquals(packed, Files.readAllBytes(saveFile().toPath()));
     }
 
-    // J8: the 100% SAVE switch installs the bundled save; off brings back the original and its name, even after an import.
+    // The 100% SAVE switch installs the bundled save; off brings back the original and its name, even after an import.
     @Test public void bundledSaveSwitchInstallsAndRestores() throws Exception {
         byte[] original = bytes(3000, 5);
         writeCurrentSave(original, "My Save");

@@ -99,7 +99,7 @@ public class UpdateTest {
         return activity;
     }
 
-    // J10: newer release -> prompt -> Download -> updates/update.apk -> package installer through LogProvider.
+    // Newer release -> prompt -> Download -> updates/update.apk -> package installer through LogProvider.
     @Test public void downloadHandsTheApkToTheInstaller() throws Exception {
         LauncherActivity activity = launcherWithPrompt();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
