@@ -48,7 +48,6 @@ public final class EmblemView extends View {
     public EmblemView(LauncherActivity activity) {
         super(activity);
         this.palette = new ColorTheme(Theme.palettes[0]);
-        new ColorTheme(Theme.palettes[0]);
         this.density = activity.getResources().getDisplayMetrics().density;
         shadePaint.setStyle(Paint.Style.FILL);
         highlightPaint.setStyle(Paint.Style.FILL);

@@ -68,7 +68,6 @@ public class ParticleView extends View {
 
     public ParticleView(Activity activity) {
         super(activity);
-        new ColorTheme(Theme.palettes[0]);
         density = activity.getResources().getDisplayMetrics().density;
         fillPaint.setStyle(Paint.Style.FILL);
         strokePaint.setStyle(Paint.Style.STROKE);

@@ -39,21 +39,21 @@ public final class ToggleListener implements OnToggleListener {
                     activity.prefs.edit().putBoolean("menu_ptbr", checked).apply();
                     activity.positionOverlay(target, 0.5f, checked ? 12 : 11);
                     LauncherActivity.enlargeView(layout);
-                    String text3 = "PT-BR off: the game uses English.";
+                    String languageText = "PT-BR off: the game uses English.";
                     if (checked) {
-                        text3 = "PT-BR on: Portuguese menus and subtitles (the game's console language is set to Portuguese).";
+                        languageText = "PT-BR on: Portuguese menus and subtitles (the game's console language is set to Portuguese).";
                     }
-                    activity.showWarning(text3);
+                    activity.showWarning(languageText);
                 break;
             case 1:
                     activity.prefs.edit().putBoolean("menu_stats", checked).apply();
                     activity.positionOverlay(target, 0.5f, checked ? 14 : 16);
                     LauncherActivity.enlargeView(layout);
-                    String text2 = "FPS panel ON: shows FPS, CPU and RAM during gameplay.";
+                    String statsText = "FPS panel ON: shows FPS, CPU and RAM during gameplay.";
                     if (!checked) {
-                        text2 = "FPS panel OFF.";
+                        statsText = "FPS panel OFF.";
                     }
-                    activity.showWarning(text2);
+                    activity.showWarning(statsText);
                 break;
             case 2:
                     // This kind saves no preference here; ToggleWorker applies the change off the
